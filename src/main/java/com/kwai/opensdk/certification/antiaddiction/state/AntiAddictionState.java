@@ -1,0 +1,53 @@
+package com.kwai.opensdk.certification.antiaddiction.state;
+
+import com.kwai.opensdk.certification.antiaddiction.AntiAddictionManager;
+import com.kwai.opensdk.certification.antiaddiction.PlayTimeTracker;
+
+/**
+ * Base of the anti-addiction state machine. Each subclass accepts only certain targets in
+ * transitionTo and silently ignores any other.
+ */
+public abstract class AntiAddictionState {
+
+    protected AntiAddictionManager controller;
+
+    public AntiAddictionState(AntiAddictionManager controller) {
+        this.controller = controller;
+    }
+
+    public abstract void enter();
+
+    public abstract void transitionTo(AntiAddictionState state);
+
+    /**
+     * By default this only asks whether the controller is online. StartState uses it to choose
+     * between resuming timing and going to Idle.
+     */
+    public boolean checkRequired() {
+        return controller.isOnline();
+    }
+
+    public void setState(AntiAddictionState state) {
+        controller.setState(state);
+    }
+
+    protected void notifyRefresh() {
+        PlayTimeTracker.getInstance().pauseTiming();
+    }
+
+    protected void notifyLogout() {
+        PlayTimeTracker.getInstance().endTiming();
+    }
+
+    /**
+     * 恢复时长
+     */
+    protected void notifyDone() {
+        PlayTimeTracker.getInstance().resumeTiming();
+    }
+
+    protected void reportStatus() {
+        PlayTimeTracker.getInstance().startTiming(controller.getUserId());
+    }
+
+}
