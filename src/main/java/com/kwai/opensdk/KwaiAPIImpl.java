@@ -39,10 +39,9 @@ import com.kwai.opensdk.login.auth.response.AuthResponse;
 import com.kwai.opensdk.pay.IPayListener;
 import com.kwai.opensdk.pay.PayParams;
 import com.kwai.opensdk.pay.PayRequest;
-import com.kwai.opensdk.pay.activity.GatewayH5PayActivity;
 import com.kwai.opensdk.pay.activity.GatewayPayActivity;
-import com.kwai.opensdk.server.KwaiAccountApi;
-import com.kwai.opensdk.ui.ActivityRouter;
+import com.kwai.opensdk.account.KwaiAccountApi;
+import com.kwai.opensdk.page.ActivityRouter;
 import com.kwai.opensdk.ui.FloatViewManager;
 import com.kwai.opensdk.ui.TokenResultHandler;
 import com.kwai.opensdk.watchlive.WatchLiveRequest;
@@ -202,7 +201,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
                         if (loginResponse.isSuccess()) {
                             if (KwaiAPIFactory.getGameToken() != null
                                     && !KwaiAPIFactory.getGameToken().getGameId().equals(loginResponse.getToken().getGameId())) {
-                                new GameLogoutRequest().logout(null);
+                                new GameLogoutRequest().execute(null);
                             }
                             KwaiAPIFactory.onGetGameToken(loginResponse.getToken());
                         }
@@ -308,7 +307,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
                     if (params.isSuccess()) {
                         try {
                             JSONObject json = new JSONObject(params.getExtra());
-                            liveInfo = KwaiAccountApi.getLiveInfo(appContext,
+                            liveInfo = KwaiAccountApi.requestLiveInfo(appContext,
                                     KwaiAPIFactory.getAppId(),
                                     json.optString("extra_game_id"),
                                     json.optString("extra_game_token"),
@@ -322,7 +321,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
                         liveInfo.setErrorMsg(params.getErrorMsg());
                     }
                     if (KwaiAPIFactory.getLiveHandler() != null) {
-                        KwaiAPIFactory.getLiveHandler().onLiveResult(liveInfo);
+                        KwaiAPIFactory.getLiveHandler().handleLiveResult(liveInfo);
                     } else {
                         Logger.e("Login", "getLoginHandler == null ");
                     }
@@ -394,7 +393,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
      */
     public void logoff() {
         if (KwaiAPIFactory.getGameToken() != null) {
-            new GameLogoutRequest().logout(null);
+            new GameLogoutRequest().execute(null);
         }
         KwaiAPIFactory.onLogoff();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -525,20 +524,20 @@ final class KwaiAPIImpl implements IKwaiAPI {
             Logger.e("com.kwai.opensdk.KwaiAPIV2", "Please give me your request");
             return false;
         }
-        if (request.requiresKwaiApp()) {
+        if (request.isAppLogin()) {
             if (!KwaiAPIFactory.validateApp()) {
                 Logger.e("com.kwai.opensdk.KwaiAPIV2", "Please install latest kwai app");
-                request.onKwaiAppUnavailable();
+                request.notifyNotSupported();
                 return false;
             }
             if (!isKwaiAppSupportAPI()) {
                 Logger.e("com.kwai.opensdk.KwaiAPIV2", "Please install latest kwai app that support kwai api");
-                request.onKwaiAppUnavailable();
+                request.notifyNotSupported();
                 return false;
             }
         }
-        request.setCallerPackage(activity.getPackageName());
-        return request.send(activity);
+        request.setCallingPackage(activity.getPackageName());
+        return request.execute(activity);
     }
 
     @Override
@@ -569,7 +568,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
         if (!KwaiAPIFactory.isLogin()) {
             return false;
         }
-        if (activity instanceof GatewayPayActivity || activity instanceof GatewayH5PayActivity) {
+        if (activity instanceof GatewayPayActivity) {
             return false;
         }
         if (activity instanceof KwaiWebViewActivity || activity instanceof UserCertificationActivity) {
@@ -594,9 +593,9 @@ final class KwaiAPIImpl implements IKwaiAPI {
         Bundle bundle = new Bundle();
         bundle.putBoolean("extra_need_show_title", true);
         bundle.putString("extra_title", ResourceUtil.getString(activity, "kwai_opensdk_user_center"));
-        bundle.putString("extra_url", UrlBuilder.getUserCenterUrl(KwaiAPIFactory.getAppId(),
+        bundle.putString("extra_url", UrlBuilder.getGameRedirectUrl(KwaiAPIFactory.getAppId(),
                 KwaiAPIFactory.getGameToken().getGameId(), KwaiAPIFactory.getGameToken().getGameToken(),
-                UrlBuilder.getChangeParam(KwaiAPIFactory.getHasChange())));
+                UrlBuilder.getUserCenterUrl(KwaiAPIFactory.getHasChange())));
         bundle.putInt("extra_request_code", 1003);
 
         intent.putExtras(bundle);

@@ -89,7 +89,11 @@ public class CertificationRequester {
         return result;
     }
 
-    private static Map<String, String> buildRequestHeaders(Context context) {
+    public static CertificationResult queryAdult(Context context, String appId, String gameId, String gameToken) {
+        return queryUserCertification(context, appId, gameId, gameToken);
+    }
+
+    public static Map<String, String> buildRequestHeaders(Context context) {
         Map<String, String> headers = new HashMap<>();
         headers.put("device-id", ConfigReporter.getDeviceId(context));
         headers.put("os-version", Build.VERSION.RELEASE);

@@ -32,7 +32,7 @@ import com.kwai.opensdk.common.util.ResourceUtil;
 import com.kwai.opensdk.login.KwaiLoginType;
 import com.kwai.opensdk.login.LoginIntentHandler;
 import com.kwai.opensdk.login.LoginResponse;
-import com.kwai.opensdk.router.ActivityRouter;
+import com.kwai.opensdk.page.ActivityRouter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -440,7 +440,7 @@ public class KwaiWebViewActivity extends Activity {
                         if (router == null) {
                             router = ActivityRouter.create(KwaiWebViewActivity.this);
                         }
-                        router.start(handler);
+                        router.show(handler);
                         canShowProgress = false;
                         return true;
                     } else if (url.startsWith(UrlBuilder.getBindScheme())) {

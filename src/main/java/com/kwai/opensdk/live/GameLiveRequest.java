@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.kwai.opensdk.ILiveListener;
 import com.kwai.opensdk.KwaiAPIFactory;
-import com.kwai.opensdk.api.KwaiAccountApi;
+import com.kwai.opensdk.account.KwaiAccountApi;
 import com.kwai.opensdk.common.BaseRequest;
 import com.kwai.opensdk.common.util.Logger;
 import com.kwai.opensdk.common.util.ThreadUtil2;
@@ -40,12 +40,12 @@ public class GameLiveRequest extends BaseRequest {
   }
 
   @Override
-  public boolean isRequireLogin() {
+  public boolean isAppLogin() {
     return false;
   }
 
   @Override
-  public boolean startRequest(final Activity activity) {
+  public boolean execute(final Activity activity) {
     // The live-info request runs off the UI thread. The method returns true at once, and the
     // outcome reaches the caller only through listeners.
     AsyncTask.execute(new Runnable() {

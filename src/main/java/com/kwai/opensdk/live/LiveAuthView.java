@@ -24,7 +24,7 @@ import com.kwai.opensdk.ILiveListener;
 import com.kwai.opensdk.IWatchLiveListener;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.LoginScopes;
-import com.kwai.opensdk.api.KwaiAccountApi;
+import com.kwai.opensdk.account.KwaiAccountApi;
 import com.kwai.opensdk.common.KwaiWebViewActivity;
 import com.kwai.opensdk.common.util.DensityUtil;
 import com.kwai.opensdk.common.util.Logger;
@@ -32,7 +32,7 @@ import com.kwai.opensdk.common.util.ResourceUtil;
 import com.kwai.opensdk.login.KwaiLoginType;
 import com.kwai.opensdk.login.LoginResponse;
 import com.kwai.opensdk.login.auth.LoginRequest;
-import com.kwai.opensdk.login.auth.result.AuthResponse;
+import com.kwai.opensdk.login.auth.response.AuthResponse;
 import com.kwai.opensdk.page.BasePage;
 
 import java.util.List;
@@ -98,9 +98,9 @@ public class LiveAuthView extends BasePage implements LiveHandler {
           // handleLiveResult shows that message.
           AuthResponse loginResult = new AuthResponse(data);
           LiveInfo info;
-          if (!TextUtils.isEmpty(loginResult.getAuthCode())) {
+          if (!TextUtils.isEmpty(loginResult.getCode())) {
             info = KwaiAccountApi.requestLiveInfo(getActivity(), KwaiAPIFactory.getAppId(), gameId,
-                    gameToken, loginResult.getAuthCode(), isAnchor);
+                    gameToken, loginResult.getCode(), isAnchor);
           } else {
             info = new LiveInfo();
             info.setErrorMsg(loginResult.getErrorMsg());

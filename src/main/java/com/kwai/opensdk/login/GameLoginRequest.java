@@ -15,7 +15,7 @@ import com.kwai.opensdk.common.util.AppUtils;
 import com.kwai.opensdk.common.util.Logger;
 import com.kwai.opensdk.common.util.NetworkUtils;
 import com.kwai.opensdk.common.util.ThreadUtil2;
-import com.kwai.opensdk.router.ActivityRouter;
+import com.kwai.opensdk.page.ActivityRouter;
 
 import java.util.List;
 
@@ -190,7 +190,7 @@ public class GameLoginRequest extends BaseRequest {
                             if (activityRouter == null) {
                                 activityRouter = ActivityRouter.create(activity);
                             }
-                            activityRouter.execute(intentHandler);
+                            activityRouter.show(intentHandler);
                         }
                     });
                     return;

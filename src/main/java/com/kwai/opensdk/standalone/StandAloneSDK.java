@@ -131,13 +131,13 @@ public class StandAloneSDK {
     ThreadUtil.executeUI(new Runnable() {
       @Override
       public void run() {
+        if (loginListener != sLoginListener) {
+          tempLoginListener = loginListener;
+        }
+
         if (!isInitFinish) {
           needLogin = true;
           return;
-        }
-
-        if (loginListener != sLoginListener) {
-          tempLoginListener = loginListener;
         }
 
         maxRetry--;

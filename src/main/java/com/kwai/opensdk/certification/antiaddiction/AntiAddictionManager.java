@@ -76,7 +76,7 @@ public class AntiAddictionManager {
      */
     private ActivityTracker.ForegroundListener statusCallback = new ActivityTracker.ForegroundListener() {
         @Override
-        public void onStateChanged(boolean appInfoExist, int runningActivitiesCount, long applicationDuration, Activity activity) {
+        public void onForegroundChanged(boolean appInfoExist, int runningActivitiesCount, long applicationDuration, Activity activity) {
             isOnline = appInfoExist;
             if (!ConfigReporter.isEnabled()) {
                 return;

@@ -1,0 +1,8 @@
+package com.kwai.opensdk;
+
+public interface IBindListener {
+
+    void onSuccess();
+
+    void onFail(int errorCode, String errorMsg);
+}

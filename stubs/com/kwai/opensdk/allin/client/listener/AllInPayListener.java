@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the AllIn SDK (outside sign-in and billing SDK, not available here): only the members
+ * com.kwai.opensdk.standalone calls, doing plain real work.
+ */
+package com.kwai.opensdk.allin.client.listener;
+
+import com.kwai.opensdk.allin.client.model.PayResultModel;
+
+public interface AllInPayListener {
+
+    void finish(PayResultModel result);
+
+    void onError(int code, String msg);
+}
