@@ -3,7 +3,6 @@ package com.kwai.opensdk.page;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Window;
 
 /**
  * Hosts the page ActivityRouter shows, hands it the results of what it starts, and ends with the
@@ -16,7 +15,6 @@ public class RouterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         page = ActivityRouter.takePage();
         if (page == null) {
             finish();

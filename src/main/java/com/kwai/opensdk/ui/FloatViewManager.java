@@ -99,8 +99,11 @@ public final class FloatViewManager {
             this.activity = activity;
         }
 
+        /**
+         * A button left on a closed activity no longer counts, so another one can be shown.
+         */
         public boolean isShowing() {
-            return showing;
+            return showing && !activity.isFinishing() && !activity.isDestroyed();
         }
 
         /**

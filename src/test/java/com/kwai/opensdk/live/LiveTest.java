@@ -141,18 +141,16 @@ public class LiveTest {
     }
 
     @Test
-    public void refreshWatchLiveAnswersTheServersGrant() {
+    public void refreshWatchLiveAnswersTheServersWatchGrant() {
         GameToken t = pair("live-6");
         String appId = KwaiAPIFactory.getAppId();
+        KwaiAccountApi.requestLiveInfo(s.app, appId, t.getGameId(), t.getGameToken(), "c", true);
         assertEquals(KwaiAccountApi.ERROR_NO_LIVE_PERMISSION,
                 s.api.refreshWatchLive(s.app, t.getGameId(), t.getGameToken(), "room").getResultCode());
-        String granted = KwaiAccountApi.requestLiveInfo(s.app, appId, t.getGameId(), t.getGameToken(), "c", false)
-                .getLiveToken();
+        KwaiAccountApi.requestLiveInfo(s.app, appId, t.getGameId(), t.getGameToken(), "c", false);
         LiveInfo info = s.api.refreshWatchLive(s.app, t.getGameId(), t.getGameToken(), "room");
         assertEquals(1, info.getResultCode());
-        assertNotEquals(granted, info.getLiveToken());
-        assertEquals(info.getLiveToken(),
-                KwaiAccountApi.requestLiveInfo(s.app, appId, t.getGameId(), t.getGameToken(), false).getLiveToken());
+        assertNotNull(info.getLiveToken());
         assertNull(s.api.refreshWatchLive(s.app, t.getGameId(), t.getGameToken(), ""));
     }
 

@@ -1,5 +1,6 @@
 package com.kwai.opensdk.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -8,6 +9,7 @@ import com.fenvania.R;
 import com.fenvania.kwai.KwaiHandlerActivity;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.account.KwaiAccountApi;
+import com.kwai.opensdk.common.KwaiWebViewActivity;
 import com.kwai.opensdk.common.data.GameToken;
 import com.kwai.opensdk.common.util.AppUtils;
 import com.kwai.opensdk.page.RouterActivity;
@@ -64,6 +66,15 @@ public class LoginFlowTest {
         s.open(KwaiHandlerActivity.class);
         s.awaitEvent("fail:1002");
         assertFalse(KwaiAPIFactory.isLogin());
+
+        // the H5 page left without an answer
+        s.events.clear();
+        s.api.login(s.game);
+        page = s.open(RouterActivity.class);
+        shadowOf(page).receiveResult(s.next(KwaiWebViewActivity.class), Activity.RESULT_CANCELED, null);
+        s.open(KwaiHandlerActivity.class);
+        s.awaitEvent("fail:1002");
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -76,6 +87,7 @@ public class LoginFlowTest {
         assertEquals(cached.getGameId(), s.last.getGameId());
         assertNotEquals(first, s.last.getGameToken());
         assertTrue(verified(KwaiAPIFactory.getGameToken()));
+        s.settle(); // the answer's own check of the token
 
         KwaiAPIFactory.onGetGameToken(new GameToken(cached.getGameId(), "forged", "x", false, false, false));
         s.api.login(s.game);

@@ -3,6 +3,7 @@ package com.kwai.opensdk.login;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import localserver.PlatformServer;
 
@@ -59,6 +61,7 @@ public class LoginTestSupport {
     }
 
     public void release() {
+        settle();
         api.unRegisterLoginListener(login);
         api.unReigsterBindListener(bind);
     }
@@ -76,6 +79,13 @@ public class LoginTestSupport {
             throw new AssertionError(e);
         }
         fail("timed out; events " + events);
+    }
+
+    /** Waits for the SDK's background work (AsyncTask) to end, so none of it lands later. */
+    public void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void awaitEvent(String event) {

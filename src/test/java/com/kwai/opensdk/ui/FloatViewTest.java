@@ -96,6 +96,16 @@ public class FloatViewTest {
     }
 
     @Test
+    public void buttonLeftOnClosedActivityLetsNextOneShow() {
+        login();
+        api.showFloatView(game);
+        game.finish();
+        Activity next = Robolectric.buildActivity(AppActivity.class).setup().get();
+        assertTrue(api.showFloatView(next));
+        assertNotNull(next.findViewById(R.id.kwai_float_view));
+    }
+
+    @Test
     public void redDotFollowsStatusAlsoOnShowingButton() {
         login();
         api.setFloatViewRedIconStatus(true);
