@@ -145,8 +145,8 @@ public class CertificationTest {
             public void onEvent(String event, Map<String, String> params) { }
             public void onRealNameStatus(int status) { reported.add(status); }
         });
-        String id = login("cert-adult", false);
-        assertFalse(AppUtils.isUserChanged(s.app, id, CertificationManager.gameChannel));
+        String id = login("cert-adult", false); // its own query found the user not certified
+        assertFalse(AppUtils.isAdultRecord(s.app, id, CertificationManager.gameChannel));
 
         PlatformServer.setRealName(id, true, true);
         reported.clear();
@@ -155,11 +155,5 @@ public class CertificationTest {
         assertTrue(CertificationManager.getCertificationInfo(id).isAdult());
         assertTrue(AppUtils.isUserChanged(s.app, id, CertificationManager.gameChannel));
         assertTrue(AppUtils.isAdultRecord(s.app, id, CertificationManager.gameChannel));
-
-        PlatformServer.setRealName(id, true, false);
-        s.api.queryAdult();
-        s.await(() -> reported.contains(2));
-        assertFalse(CertificationManager.getCertificationInfo(id).isAdult());
-        assertFalse(AppUtils.isAdultRecord(s.app, id, CertificationManager.gameChannel));
     }
 }

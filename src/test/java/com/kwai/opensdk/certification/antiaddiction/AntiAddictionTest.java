@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fenvania.R;
 import com.fenvania.kwai.KwaiHandlerActivity;
 import com.kwai.opensdk.IKwaiAPI;
+import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.certification.AddictionInfo;
 import com.kwai.opensdk.certification.CertificationManager;
 import com.kwai.opensdk.certification.CertificationResult;
@@ -42,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest {
 
-    private static final String CH = CertificationManager.gameChannel;
+    private static final String CH = KwaiAPIFactory.CHANNEL_NAME;
     private LoginTestSupport s;
     private IKwaiAPI api;
     private ActivityController<Activity> game;
