@@ -66,38 +66,58 @@ public class GatewayPayActivity extends Activity {
     loadConfig();
   }
 
+  /**
+   * One gateway request: made off the main thread, its answer handled on it.
+   */
+  private abstract class GatewayCall<T> implements Runnable {
+
+    abstract PayResponse<T> request() throws GatewayPayException;
+
+    abstract void onAnswer(T data);
+
+    @Override
+    public void run() {
+      PayResponse<T> response = null;
+      GatewayPayException error = null;
+      try {
+        response = request();
+      } catch (GatewayPayException e) {
+        error = e;
+      }
+      final PayResponse<T> result = response;
+      final GatewayPayException exception = error;
+      runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          if (isFinishing()) {
+            return;
+          }
+          if (exception != null) {
+            fail(exception);
+          } else if (result == null) {
+            finishWithFailure(-1000, ResourceUtil.getString(GatewayPayActivity.this, "kwai_pay_fail_network"));
+          } else {
+            onAnswer(result.getData());
+          }
+        }
+      });
+    }
+  }
+
   private void loadConfig() {
     final boolean wechatInstalled = PayUtils.isPackageInstalled(this, PACKAGE_WECHAT);
     final boolean alipayInstalled = PayUtils.isPackageInstalled(this, PACKAGE_ALIPAY);
-    AsyncTask.execute(new Runnable() {
+    AsyncTask.execute(new GatewayCall<GatewayPayConfigResponse>() {
       @Override
-      public void run() {
-        PayResponse<GatewayPayConfigResponse> response = null;
-        GatewayPayException error = null;
-        try {
-          // Providers are paid through their web pages here: neither provider's SDK is in the app.
-          response = GatewayPayManager.getPayConfig(GatewayPayActivity.this, mParams.getMerchantId(),
-                  false, false, wechatInstalled, alipayInstalled);
-        } catch (GatewayPayException e) {
-          error = e;
-        }
-        final PayResponse<GatewayPayConfigResponse> result = response;
-        final GatewayPayException exception = error;
-        runOnUiThread(new Runnable() {
-          @Override
-          public void run() {
-            if (isFinishing()) {
-              return;
-            }
-            if (exception != null) {
-              fail(exception);
-            } else if (result == null) {
-              finishWithFailure(-1000, ResourceUtil.getString(GatewayPayActivity.this, "kwai_pay_fail_network"));
-            } else {
-              showProviders(result.getData().mProviderConfig);
-            }
-          }
-        });
+      PayResponse<GatewayPayConfigResponse> request() throws GatewayPayException {
+        // Providers are paid through their web pages here: neither provider's SDK is in the app.
+        return GatewayPayManager.getPayConfig(GatewayPayActivity.this, mParams.getMerchantId(),
+                false, false, wechatInstalled, alipayInstalled);
+      }
+
+      @Override
+      void onAnswer(GatewayPayConfigResponse data) {
+        showProviders(data.mProviderConfig);
       }
     });
   }
@@ -121,35 +141,17 @@ public class GatewayPayActivity extends Activity {
       return;
     }
     mPaying = true;
-    AsyncTask.execute(new Runnable() {
+    AsyncTask.execute(new GatewayCall<GatewayPayPrepayResponse>() {
       @Override
-      public void run() {
-        PayResponse<GatewayPayPrepayResponse> response = null;
-        GatewayPayException error = null;
-        try {
-          response = GatewayPayManager.prepay(GatewayPayActivity.this, provider, type,
-                  mParams.getMerchantId(), mParams.getTimestamp(), mParams.getVersion(),
-                  mParams.getFormat(), mParams.getSign(), mParams.getBizContent());
-        } catch (GatewayPayException e) {
-          error = e;
-        }
-        final PayResponse<GatewayPayPrepayResponse> result = response;
-        final GatewayPayException exception = error;
-        runOnUiThread(new Runnable() {
-          @Override
-          public void run() {
-            if (isFinishing()) {
-              return;
-            }
-            if (exception != null) {
-              fail(exception);
-            } else if (result == null) {
-              finishWithFailure(-1000, ResourceUtil.getString(GatewayPayActivity.this, "kwai_pay_fail_network"));
-            } else {
-              openPayPage(provider, result.getData());
-            }
-          }
-        });
+      PayResponse<GatewayPayPrepayResponse> request() throws GatewayPayException {
+        return GatewayPayManager.prepay(GatewayPayActivity.this, provider, type,
+                mParams.getMerchantId(), mParams.getTimestamp(), mParams.getVersion(),
+                mParams.getFormat(), mParams.getSign(), mParams.getBizContent());
+      }
+
+      @Override
+      void onAnswer(GatewayPayPrepayResponse data) {
+        openPayPage(provider, data);
       }
     });
   }
