@@ -1,7 +1,5 @@
 package com.fenvania;
 
-import android.provider.Settings;
-
 import com.fenvania.ad.AdMgr;
 import com.fenvania.ad.kuaishou.KsInterstitialAd;
 import com.fenvania.ad.kuaishou.KsRewardVideoAd;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,9 +40,6 @@ public class GameStartTest {
         AdMgr.lastPlayTime = null;
         AdMgr.loadToShow = false;
         set(AdMgr.class, null, "beginInterstitialAd", false);
-        // a device has an android id; Robolectric has none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3");
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         ShadowLooper.idleMainLooper();
     }
@@ -61,10 +55,10 @@ public class GameStartTest {
         TimerTask alive = timerTask(get(AnalyzeMgr.class, null, "appLiveTask"));
         assertTrue(user.cancel());
         assertTrue(alive.cancel());
-        user.run();
+        user.run();                              // Robolectric has no android id
         String fields = last("AnalyzeMgr");
         assertTrue(fields, fields.startsWith("FishingBreak_user "));
-        for (String f : new String[]{"androidID:a1b2c3", "resolution:320x470", "models:", "osVersion:"}) {
+        for (String f : new String[]{"androidID:   ", "resolution:320x470", "models:", "osVersion:"}) {
             assertTrue(fields, fields.contains(f));
         }
         set(AnalyzeMgr.class, null, "index", 0);

@@ -12,7 +12,8 @@ public class Utils {
     }
 
     public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId == null ? "" : androidId;
     }
 
     /**

@@ -196,14 +196,4 @@ public class LoginIntentHandler extends BasePage implements LoginHandler, BindHa
         }
         super.onResume();
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (bind) {
-            KwaiAPIFactory.setBindHandler(null);
-        } else {
-            KwaiAPIFactory.setLoginHandler(null);
-        }
-    }
 }

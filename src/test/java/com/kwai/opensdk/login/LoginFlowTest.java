@@ -193,4 +193,22 @@ public class LoginFlowTest {
         assertTrue(KwaiAPIFactory.isLogin());
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void aPageClosedAfterTheNextOneOpenedLeavesItTheAnswer() {
+        s.api.login(s.game);
+        ActivityController<RouterActivity> first = Robolectric.buildActivity(RouterActivity.class,
+                s.next(RouterActivity.class)).setup();
+        first.get().findViewById(R.id.kwai_login_close_btn).performClick();
+        s.open(KwaiHandlerActivity.class);
+        s.awaitEvent("fail:1002");
+        s.api.login(s.game);
+        RouterActivity second = s.open(RouterActivity.class);
+        first.pause().stop().destroy();
+
+        appAnswer(s.app.getPackageName(), "c9");
+        s.open(KwaiHandlerActivity.class);
+        s.awaitEvent("success");
+        assertTrue(second.isFinishing());
+    }
 }
