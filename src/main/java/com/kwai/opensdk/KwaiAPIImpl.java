@@ -432,7 +432,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
                 if (KwaiAPIFactory.getGameToken() == null) {
                     return;
                 }
-                CertificationRequester.queryAdult(
+                CertificationRequester.queryUserCertification(
                         KwaiAPIFactory.getContext(),
                         KwaiAPIFactory.getAppId(),
                         KwaiAPIFactory.getGameToken().getGameId(),

@@ -89,10 +89,6 @@ public class CertificationRequester {
         return result;
     }
 
-    public static CertificationResult queryAdult(Context context, String appId, String gameId, String gameToken) {
-        return queryUserCertification(context, appId, gameId, gameToken);
-    }
-
     public static Map<String, String> buildRequestHeaders(Context context) {
         Map<String, String> headers = new HashMap<>();
         headers.put("device-id", ConfigReporter.getDeviceId(context));
