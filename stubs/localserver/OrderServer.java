@@ -16,15 +16,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+
+import static localserver.PlatformServer.empty;
+import static localserver.PlatformServer.hash;
 
 public final class OrderServer {
 
@@ -46,7 +46,7 @@ public final class OrderServer {
                 Map<String, String> form = PlatformServer.form(exchange);
                 String appId = form.get("app_id");
                 String deviceId = form.get("device_id");
-                if (isEmpty(appId) || isEmpty(deviceId)) {
+                if (empty(appId) || empty(deviceId)) {
                     PlatformServer.reply(exchange, error(0, "app_id and device_id required"));
                     return;
                 }
@@ -60,7 +60,7 @@ public final class OrderServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> form = PlatformServer.form(exchange);
-                if (isEmpty(form.get("app_id")) || isEmpty(form.get("game_id")) || isEmpty(form.get("product_id"))) {
+                if (empty(form.get("app_id")) || empty(form.get("game_id")) || empty(form.get("product_id"))) {
                     PlatformServer.reply(exchange, error(0, "app_id, game_id and product_id required"));
                     return;
                 }
@@ -148,23 +148,6 @@ public final class OrderServer {
             json.put(key, value);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
-        }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static String hash(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

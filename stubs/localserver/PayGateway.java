@@ -5,10 +5,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
+
+import static localserver.PlatformServer.empty;
+import static localserver.PlatformServer.hash;
+import static localserver.PlatformServer.quote;
 
 /**
  * Stand-in for the pay gateway (PayUrlConfig.getBaseUrl() + "pay/trade/..."), as
@@ -46,7 +47,7 @@ public final class PayGateway {
      * whose SDK the client holds is offered for the app, otherwise for the web page.
      */
     static String config(Map<String, String> form) {
-        if (isEmpty(form.get("merchant_id"))) {
+        if (empty(form.get("merchant_id"))) {
             return refuse("40001", "merchant_id missing");
         }
         StringBuilder providers = new StringBuilder("{");
@@ -66,18 +67,18 @@ public final class PayGateway {
         }
         String[] fields = {"merchant_id", "timestamp", "version", "format", "biz_content"};
         for (String field : fields) {
-            if (isEmpty(form.get(field))) {
+            if (empty(form.get(field))) {
                 return refuse("40001", field + " missing");
             }
         }
         if (!form.get("timestamp").matches("[1-9][0-9]*")) {
             return refuse("40001", "timestamp invalid");
         }
-        if (isEmpty(form.get("sign"))) {
+        if (empty(form.get("sign"))) {
             return refuse("40002", "sign missing");
         }
         String outTradeNo = form.get("merchant_id") + "_" + form.get("timestamp");
-        String gatewayTradeNo = "GW" + sha256(path[0] + "|" + outTradeNo + "|" + form.get("biz_content"))
+        String gatewayTradeNo = "GW" + hash(path[0] + "|" + outTradeNo + "|" + form.get("biz_content"))
                 .substring(0, 20);
         String page = "http://" + host + "/pay/h5/" + path[0].toLowerCase() + "?gateway_trade_no=" + gatewayTradeNo;
         String referer = "https://pay.example/pay/return?out_trade_no=" + outTradeNo;
@@ -90,35 +91,5 @@ public final class PayGateway {
 
     private static String refuse(String code, String msg) {
         return "{\"code\":" + quote(code) + ",\"msg\":" + quote(msg) + "}";
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
-    }
-
-    private static String quote(String value) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : value.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
-    }
-
-    private static String sha256(String value) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -223,22 +223,25 @@ public final class PlatformServer {
         return "{\"result\":" + code + ",\"error_msg\":" + quote(msg) + "}";
     }
 
-    private static boolean empty(String value) {
+    static boolean empty(String value) {
         return value == null || value.isEmpty();
     }
 
-    private static String quote(String value) {
+    static String quote(String value) {
         StringBuilder sb = new StringBuilder("\"");
         for (char c : value.toCharArray()) {
             if (c == '"' || c == '\\') {
-                sb.append('\\');
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
             }
-            sb.append(c);
         }
         return sb.append('"').toString();
     }
 
-    private static String hash(String value) {
+    static String hash(String value) {
         try {
             return hex(MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
