@@ -116,6 +116,18 @@ public class GameStartTest {
     }
 
     @Test
+    public void aRequestAfterAFailedLoadStartsANewLoad() throws Exception {
+        set(KsInterstitialAd.class, null, "adHandler", null);  // as after failed loads
+        set(KsRewardVideoAd.class, null, "adHandler", null);
+        play(0);
+        play(0);
+        assertEquals(Arrays.asList("1"), shows());
+        AdMgr.playRewardedVideo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("cc.Platform.adLoadListener(true)", "cc.Platform.adLoadListener(false)"), scripts(2));
+    }
+
+    @Test
     public void sendDataLogsEveryKeyAndValueOrOnlyTheName() {
         AnalyzeMgr.sendData("level_end", "{\"level\":\"3\",\"stars\":2,\"won\":true}");
         assertEquals("level_end   level:3   stars:2.0   won:true   ", last("AnalyzeMgr"));

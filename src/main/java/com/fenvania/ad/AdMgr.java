@@ -82,6 +82,9 @@ public class AdMgr {
                 // Entry is one-based, so category 0 logs "1" and category 2 logs "3".
                 map.put("entry", "" + (category+1));
                 AnalyzeMgr.getSingleton().LogEvent(EventName._adscreen_show, map);
+            } else {
+                // None loaded, as after a failed load: start a new one for a later request.
+                KsInterstitialAd.load();
             }
         }
     }
@@ -105,14 +108,16 @@ public class AdMgr {
             } else {
                 // 广告未加载完成，加载后再通知脚本层
                 AdMgr.loadToShow = true;
-                // Tells the script the video is still loading. KsRewardVideoAd later sends
-                // adLoadListener(false) through judgeLoadToShow. No load is started here.
+                // Tells the script the video is still loading, and starts a load in case the last
+                // one failed. KsRewardVideoAd later sends adLoadListener(false) through
+                // judgeLoadToShow.
                 AppActivity.app.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("cc.Platform.adLoadListener(true)");
                     }
                 });
+                KsRewardVideoAd.load();
             }
         }
     }

@@ -29,8 +29,8 @@ public class KsInterstitialAd
 
 		@Override
 		public void onAdLoad(String scene, String adType, int code, String message, final ADHandler adhandler) {
-			// A failed load is only logged and not retried here. No interstitial is available
-			// until another load starts.
+			// A failed load is only logged here. AdMgr starts another load on the next request
+			// that finds none.
 			if(code == 0) {
                 LogUtil.e(Tag, "ad load succ");
 				adHandler = adhandler;
