@@ -65,6 +65,8 @@ final class KwaiAPIImpl implements IKwaiAPI {
 
         if (!"com.smile.gifmaker".equals(activity.getCallingPackage())) {
             Logger.e("com.kwai.opensdk.KwaiAPIV2", "Package name is " + activity.getCallingPackage());
+            activity.finish();
+            return false;
         }
 
         if (!KwaiAPIFactory.validateApp()) {
@@ -536,7 +538,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
                 return false;
             }
         }
-        request.setCallingPackage(activity.getPackageName());
+        request.setCallingPackage(activity != null ? activity.getPackageName() : null);
         return request.execute(activity);
     }
 

@@ -23,5 +23,5 @@ public class ResultCode {
     public static final int WATCH_LIVE_FAIL_NO_ACTIVITY = 1012;
     public static final int BIND_FAIL_NO_NET = 1013;
     public static final int BIND_FAIL_CANCEL_BY_USER = 1014;
-    public static final int LOGIN_FAIL_SCOPE_ERROR = 1013;
+    public static final int LOGIN_FAIL_SCOPE_ERROR = 1015;
 }

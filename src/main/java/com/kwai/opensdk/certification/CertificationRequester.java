@@ -65,12 +65,15 @@ public class CertificationRequester {
                             int code = responseJson.optInt("result");
                             result.setResultCode(code);
                         }
-                        if (result.isVerified()) {
-                            AppUtils.markVerified(context, gameId, CertificationManager.gameChannel);
+                        // A refused query keeps the saved state and caches nothing.
+                        if (result.resultCode == 1) {
+                            if (result.isVerified()) {
+                                AppUtils.markVerified(context, gameId, CertificationManager.gameChannel);
+                            }
+                            AppUtils.saveCertificationState(context, gameId, result.isAdult(), CertificationManager.gameChannel);
+                            CertificationManager.putCertificationInfo(gameId, result);
+                            ConfigReporter.reportRealNameStatus(result.isAdult() ? 1 : 2);
                         }
-                        AppUtils.saveCertificationState(context, gameId, result.isAdult(), CertificationManager.gameChannel);
-                        CertificationManager.putCertificationInfo(gameId, result);
-                        ConfigReporter.reportRealNameStatus(result.isAdult() ? 1 : 2);
                         return result;
                     } catch (Throwable e) {
                         Log.e("CertificationManager", " queryUserCertification " + e.toString());

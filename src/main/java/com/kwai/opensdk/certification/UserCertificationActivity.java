@@ -173,7 +173,7 @@ public class UserCertificationActivity extends Activity {
         webView.clearCache(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(ConfigReporter.isDebugEnabled());
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -1,6 +1,7 @@
 package com.kwai.opensdk.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -236,9 +237,9 @@ public class KwaiWebViewActivity extends Activity {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.clearCache(true);
 
-        // setMixedContentMode exists only from API 21.
+        // setMixedContentMode exists only from API 21. An HTTPS page loads nothing over plain HTTP.
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new PageClient());
         webView.setWebChromeClient(new WebChromeClient() {
@@ -411,12 +412,16 @@ public class KwaiWebViewActivity extends Activity {
                 });
             } else if (requestCode == REQUEST_CODE_WX_PAY) {
                 // This pay scheme is handed to whichever app handles it through ACTION_VIEW, and
-                // the page stays open.
+                // the page stays open, also when no app handles it.
                 if (url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, e.toString());
+                    }
                 } else if (url.startsWith("https://pay.example")) {
                     closeAct(false);
                     return false;

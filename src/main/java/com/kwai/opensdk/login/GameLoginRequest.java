@@ -108,6 +108,11 @@ public class GameLoginRequest extends BaseRequest {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
+                // Every answer below goes through the activity, so without one only 1001 is told.
+                if (activity == null) {
+                    notifyActivityFinished();
+                    return;
+                }
                 // Switching account or guest login always skips the cached token and goes straight
                 // to the login screen.
                 if (!switchAccount && !guestLogin) {
@@ -196,7 +201,7 @@ public class GameLoginRequest extends BaseRequest {
                     return;
                 }
 
-                // Reached when the activity is null or finishing.
+                // Reached when the activity is finishing.
                 notifyActivityFinished();
             }
         });

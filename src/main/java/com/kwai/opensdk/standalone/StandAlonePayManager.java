@@ -252,8 +252,7 @@ public class StandAlonePayManager {
       builder.add(entry.getKey(), entry.getValue());
     }
     Request request = OkHttpManager.getDefaultRequestBuild().post(builder.build()).url(orderQueryUrl).build();
-    try {
-      Response response = OkHttpManager.getOkHttpClient(null).newCall(request).execute();
+    try (Response response = OkHttpManager.getOkHttpClient(null).newCall(request).execute()) {
       if (response != null && response.isSuccessful()) {
         JSONObject jsonObject = new JSONObject(response.body().string());
         if ("1".equals(jsonObject.optString("code"))) {

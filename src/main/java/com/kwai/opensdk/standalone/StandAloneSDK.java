@@ -75,7 +75,11 @@ public class StandAloneSDK {
 
       @Override
       public void onError(int i, String s) {
-
+        if (needLogin) {
+          // the login waiting for init hears that it failed
+          needLogin = false;
+          sLoginListener.onError(i, s);
+        }
       }
     }, preStoreName, new int[]{1, 2});
   }

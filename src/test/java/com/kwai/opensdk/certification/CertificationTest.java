@@ -155,5 +155,11 @@ public class CertificationTest {
         assertTrue(CertificationManager.getCertificationInfo(id).isAdult());
         assertTrue(AppUtils.isUserChanged(s.app, id, CertificationManager.gameChannel));
         assertTrue(AppUtils.isAdultRecord(s.app, id, CertificationManager.gameChannel));
+
+        // a refused query, as with an expired token, keeps what was stored
+        assertEquals(4, CertificationRequester.queryUserCertification(s.app, KwaiAPIFactory.getAppId(), id, "expired").resultCode);
+        assertTrue(CertificationManager.getCertificationInfo(id).isAdult());
+        assertTrue(AppUtils.isAdultRecord(s.app, id, CertificationManager.gameChannel));
+        assertFalse(reported.contains(2));
     }
 }

@@ -112,6 +112,13 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void loginWithoutActivityFails1001EvenWithACachedToken() {
+        s.cached("c10", false);
+        s.api.login(null);
+        s.awaitEvent("fail:1001");
+    }
+
+    @Test
     public void standAloneLoginGetsAStandAloneToken() {
         Settings.Secure.putString(s.app.getContentResolver(), Settings.Secure.ANDROID_ID, "d7"); // none in Robolectric
         s.api.login(s.game, KwaiLoginType.STAND_ALONE);

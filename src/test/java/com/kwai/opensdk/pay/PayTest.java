@@ -138,6 +138,9 @@ public class PayTest {
         // the provider's page comes back to the referer: the page closes, the order unpaid
         KwaiWebViewActivity web = Robolectric.buildActivity(KwaiWebViewActivity.class, page.intent).setup().get();
         WebView view = web.findViewById(R.id.webview);
+        shadowOf(web.getApplication()).checkActivities(true); // the app installed, nothing for its scheme
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=p1"));
+        assertFalse(web.isFinishing());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, referer);
         assertTrue(web.isFinishing());
         shadowOf(cashier).receiveResult(page.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());

@@ -156,6 +156,22 @@ public class StandAloneSDKTest {
     }
 
     @Test
+    public void loginAskedBeforeAFailedInitHearsTheFailure() throws Exception {
+        setChannelParams();
+        Answer answer = new Answer();
+        StandAloneSDK.login(answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        set(GlobalData.class, "context", null);   // as without the application hooks
+        try {
+            StandAloneSDK.init("store");
+            await(answer);
+        } finally {
+            GlobalData.setContext(RuntimeEnvironment.getApplication());
+        }
+        assertEquals(1003, answer.code);
+    }
+
+    @Test
     public void loginAnswersAccountThenNoNetworkThenRetryLimit() throws Exception {
         initSdk();
         assertNotNull(login().account.getGameId());

@@ -114,9 +114,10 @@ public class AntiAddictionManager {
             });
         }
         if (ConfigReporter.isEnabled()) {
-            // A fresh AddictionInfo has an empty level, so the next updateStatus reloads the
-            // persisted level and date.
+            // A fresh AddictionInfo has an empty level and a zero offline time, so the next
+            // updateStatus reloads this user's persisted level, date and offline time.
             addictionInfo = new AddictionInfo();
+            offlineTime = 0;
             state.transitionTo(new OnlineState(this));
         }
     }
@@ -177,7 +178,9 @@ public class AntiAddictionManager {
                 SoftAddictionController.getInstance().clearReminded();
                 // A null level makes the next updateStatus reload the persisted level instead of
                 // keeping this session's value.
-                addictionInfo.level = null;
+                synchronized (AntiAddictionManager.this) {
+                    addictionInfo.level = null;
+                }
             }
         });
     }
@@ -225,7 +228,7 @@ public class AntiAddictionManager {
      * than NORMAL clears isAllowed, which freezes evaluation until forceOffline or resetOffline
      * re-allows.
      */
-    private void updateStatus() {
+    private synchronized void updateStatus() {
         addictionInfo.totalTime = PlayTimeTracker.getInstance().getTotalPlayTime();
         addictionInfo.singleTime = PlayTimeTracker.getInstance().getSinglePlayTime();
         CertificationResult certificationResult = CertificationManager.getCertificationInfo(userId);
@@ -239,14 +242,14 @@ public class AntiAddictionManager {
                 addictionInfo.level = "NORMAL";
             }
             String dateStr = new SimpleDateFormat("yyyyMMdd").format(new Date(TimeProvider.getInstance().getCurrentTime(false)));
-            // On the first check of a new day the level and allowed flag reset and the date is
-            // persisted. Otherwise a previous day's block would carry over.
-            if (!dateStr.equals(AppUtils.getLastDate(CertificationManager.getContext(), CertificationManager.gameChannel))) {
+            // On this user's first check of a new day the level and allowed flag reset and the
+            // date is persisted. Otherwise a previous day's block would carry over.
+            if (!dateStr.equals(AppUtils.getLastDate(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), CertificationManager.gameChannel))) {
                 addictionInfo.level = "NORMAL";
                 isAllowed = true;
                 AppUtils.saveAllowedFlag(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), isAllowed, CertificationManager.gameChannel);
                 AppUtils.saveLevel(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), addictionInfo.level, CertificationManager.gameChannel);
-                AppUtils.saveLastDate(CertificationManager.getContext(), CertificationManager.gameChannel, dateStr);
+                AppUtils.saveLastDate(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), dateStr, CertificationManager.gameChannel);
             }
             // A restored block that is still not allowed is re-announced to the listener.
             if (!addictionInfo.level.equals("NORMAL")) {
@@ -363,7 +366,7 @@ public class AntiAddictionManager {
      * The offline clock always restarts. Only the two FORCE levels become OFFLINE with a full
      * rest, and they are re-allowed so updateStatus can count the rest down.
      */
-    public void forceOffline() {
+    public synchronized void forceOffline() {
         saveOfflineTime();
         if ("SINGLE_FORCE".equals(addictionInfo.level) || "TOTAL_FORCE".equals(addictionInfo.level)) {
             addictionInfo.level = "OFFLINE";
@@ -373,7 +376,7 @@ public class AntiAddictionManager {
         }
     }
 
-    public void resetOffline() {
+    public synchronized void resetOffline() {
         // Restarts the offline clock and re-allows without touching the level.
         saveOfflineTime();
         markAllowed();

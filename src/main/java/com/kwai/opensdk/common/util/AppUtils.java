@@ -154,12 +154,12 @@ public class AppUtils {
         return prefs(context, channel).getLong(KEY_OFFLINE_TIME + userId, 0L);
     }
 
-    public static void saveLastDate(Context context, String channel, String date) {
-        prefs(context, channel).edit().putString(KEY_LAST_DATE, date).apply();
+    public static void saveLastDate(Context context, String userId, String date, String channel) {
+        prefs(context, channel).edit().putString(KEY_LAST_DATE + userId, date).apply();
     }
 
-    public static String getLastDate(Context context, String channel) {
-        return prefs(context, channel).getString(KEY_LAST_DATE, null);
+    public static String getLastDate(Context context, String userId, String channel) {
+        return prefs(context, channel).getString(KEY_LAST_DATE + userId, null);
     }
 
     public static void saveRecordJson(Context context, String recordKey, String json, String channel) {

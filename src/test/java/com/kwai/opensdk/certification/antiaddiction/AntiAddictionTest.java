@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -224,6 +226,13 @@ public class AntiAddictionTest {
         long rest = api.getAddictionInfo().restTime;
         assertTrue(rest <= Constant.getRestTime() && rest > Constant.getRestTime() - 60000);
 
+        // the next user's rest counts from that user's own offline time
+        AppUtils.saveLevel(s.app, "aa-rested", "OFFLINE", CH);
+        AppUtils.saveOfflineTime(s.app, "aa-rested", 1, CH);
+        AppUtils.saveLastDate(s.app, "aa-rested", new SimpleDateFormat("yyyyMMdd").format(new Date()), CH);
+        session("aa-rested", false);
+        assertEquals("NORMAL", check(0, h));
+
         session("aa-minor-day", false);
         assertEquals("TOTAL_FORCE", check(h / 2, 6 * h));
 
@@ -233,7 +242,7 @@ public class AntiAddictionTest {
         api.onGameShowTip();
         assertEquals("NORMAL", check(4 * h, 7 * h));
         assertEquals("TOTAL_FORCE", check(4 * h, 8 * h));
-        assertEquals(Arrays.asList("SINGLE_WARN", "SINGLE_FORCE", "TOTAL_FORCE", "SINGLE_WARN", "NORMAL", "TOTAL_FORCE"), levels);
+        assertEquals(Arrays.asList("SINGLE_WARN", "SINGLE_FORCE", "NORMAL", "TOTAL_FORCE", "SINGLE_WARN", "NORMAL", "TOTAL_FORCE"), levels);
     }
 
     @Test
@@ -269,7 +278,10 @@ public class AntiAddictionTest {
         String user = "aa-day";
         AppUtils.saveLevel(s.app, user, "TOTAL_FORCE", CH);
         AppUtils.saveAllowedFlag(s.app, user, false, CH);
-        AppUtils.saveLastDate(s.app, CH, "20000101");
+        AppUtils.saveLastDate(s.app, user, "20000101", CH);
+        AppUtils.saveLevel(s.app, "aa-day-2", "TOTAL_FORCE", CH);
+        AppUtils.saveAllowedFlag(s.app, "aa-day-2", false, CH);
+        AppUtils.saveLastDate(s.app, "aa-day-2", "20000101", CH);
         AppUtils.saveRecordJson(s.app, user, "{\"date\":\"20000101\",\"play_time\":" + 7 * h + "}", CH);
         AppUtils.saveLogoutTime(s.app, user, System.currentTimeMillis(), CH);
         session(user, false);
@@ -278,6 +290,12 @@ public class AntiAddictionTest {
         assertEquals("NORMAL", api.getAddictionInfo().level);
         assertEquals(0, api.getAddictionInfo().totalTime);
         assertTrue(AppUtils.getAllowedFlag(s.app, user, CH));
+        assertTrue(levels.isEmpty());
+
+        // another user's block from yesterday is lifted too, after the first one's reset today
+        session("aa-day-2", false);
+        manager.checkStatus();
+        assertEquals("NORMAL", api.getAddictionInfo().level);
         assertTrue(levels.isEmpty());
 
         // the same day a stored block holds and is told again

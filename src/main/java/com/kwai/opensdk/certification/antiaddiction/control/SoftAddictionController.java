@@ -78,7 +78,7 @@ public class SoftAddictionController {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = new TipDialog(ActivityTracker.getInstance().getCurrentActivity())
+        dialog = new TipDialog(activity)
                 .setTip(type, param, CertificationManager.isAntiAddictionActive())
                 .setCancelCallback(new DialogInterface.OnCancelListener() {
                     @Override
