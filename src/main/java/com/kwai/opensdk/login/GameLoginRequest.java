@@ -163,7 +163,7 @@ public class GameLoginRequest extends BaseRequest {
                     }
                 }
 
-                if (activity != null && !activity.isFinishing()) {
+                if (!activity.isFinishing()) {
                     ThreadUtil2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
