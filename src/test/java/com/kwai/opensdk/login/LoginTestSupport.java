@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import localserver.PlatformServer;
 
@@ -81,10 +82,16 @@ public class LoginTestSupport {
         fail("timed out; events " + events);
     }
 
-    /** Waits for the SDK's background work (AsyncTask) to end, so none of it lands later. */
+    /**
+     * Waits for the SDK's background work (AsyncTask) to end, so none of it lands later. A task
+     * handed to a pool thread that has not yet begun it counts as neither active nor queued, so a
+     * marker queued behind the serial tasks must run first.
+     */
     public void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        AtomicBoolean marker = new AtomicBoolean();
+        AsyncTask.execute(() -> marker.set(true));
+        await(() -> marker.get() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
