@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The game's own jobs (issue 3), through AppActivity as it starts. */
+/** The game's ads and analytics, through AppActivity as it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: bind a tourist account and the user center page, through IKwaiAPI. */
+/** Bind a tourist account and the user center page, through IKwaiAPI. */
 @RunWith(RobolectricTestRunner.class)
 public class BindUserCenterTest {
 

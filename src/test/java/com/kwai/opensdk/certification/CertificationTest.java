@@ -31,7 +31,7 @@ import localserver.PlatformServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, jobs 1 and 2: startUserCertification and queryAdult through IKwaiAPI. */
+/** startUserCertification and queryAdult through IKwaiAPI. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 

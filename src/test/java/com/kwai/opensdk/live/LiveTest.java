@@ -24,7 +24,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: live (anchor) and watch-live permission through IKwaiAPI and the grant page. */
+/** Live (anchor) and watch-live permission through IKwaiAPI and the grant page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 

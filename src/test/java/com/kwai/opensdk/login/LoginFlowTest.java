@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: login, switch, refresh, new authorize, stand-alone login and log off through IKwaiAPI. */
+/** Login, switch, refresh, new authorize, stand-alone login and log off through IKwaiAPI. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, jobs 3 to 5 (play time, levels, controllers' dialogs, state machine), the level rules and the day roll-over. */
+/** Play time, levels, the controllers' dialogs and the state machine, the level rules and the day roll-over. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest {
 
