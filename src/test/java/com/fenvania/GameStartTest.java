@@ -47,7 +47,7 @@ public class GameStartTest {
     @Test
     public void startLoadsBothAdsLogsStartAndSchedulesTimers() throws Exception {
         assertTrue(KsInterstitialAd.canShowInterstitialAd());
-        assertTrue(KsRewardVideoAd.canShowRewardedVidoe());
+        assertTrue(KsRewardVideoAd.canShowRewardedVideo());
         assertTrue(log("AnalyzeMgr").contains("eventName  FishingBreak_app_start"));
 
         // cancel() answers true only for a task still scheduled on its timer
@@ -98,7 +98,7 @@ public class GameStartTest {
         assertEquals(Arrays.asList("cc.Platform.adLoadListener(true)",
                 "cc.Platform.playRewardListener(true)", "cc.Platform.adLoadListener(false)"), scripts(3));
         assertFalse(AdMgr.loadToShow);
-        assertTrue(KsRewardVideoAd.canShowRewardedVidoe());
+        assertTrue(KsRewardVideoAd.canShowRewardedVideo());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class GameStartTest {
         AdMgr.causeAdLeavingApplication = true;               // as after an ad show
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
-        assertTrue(KsRewardVideoAd.canShowRewardedVidoe());
+        assertTrue(KsRewardVideoAd.canShowRewardedVideo());
         assertFalse(AdMgr.causeAdLeavingApplication);
         assertEquals(Collections.emptyList(), shows());
         set(AdMgr.class, null, "beginInterstitialAd", true);

@@ -103,7 +103,7 @@ public class AdMgr {
         beginInterstitialAd = true;
 
         if (inited) {
-            if (KsRewardVideoAd.canShowRewardedVidoe()) {
+            if (KsRewardVideoAd.canShowRewardedVideo()) {
                 KsRewardVideoAd.showRewardedVideo();
             } else {
                 // 广告未加载完成，加载后再通知脚本层
@@ -122,7 +122,7 @@ public class AdMgr {
         }
     }
 
-    public static void rewardedVidowReward() {
+    public static void rewardedVideoReward() {
         // Script evaluation has to run on the GL thread, not the caller's.
         AppActivity.app.runOnGLThread(new Runnable() {
             @Override

@@ -61,7 +61,7 @@ public class KsRewardVideoAd {
             LogUtil.e(Tag, "ad Completion  " + scene +"  "+ code+"  "+message);
             // The reward is granted from completion with code 0. onAdReward only logs.
             if(code == 0){
-                AdMgr.rewardedVidowReward();
+                AdMgr.rewardedVideoReward();
             }
 		}
 
@@ -89,13 +89,13 @@ public class KsRewardVideoAd {
             // Also restarts the interstitial spacing timer and arms the category-1 skip.
             AdMgr.lastPlayTime = new Date();
             AdMgr.causeAdLeavingApplication = true;
-            // Cleared immediately so the same handler cannot be shown twice. canShowRewardedVidoe
+            // Cleared immediately so the same handler cannot be shown twice. canShowRewardedVideo
             // stays false until the next onAdLoad succeeds.
             adHandler = null;
         }
     }
 
-    public static boolean canShowRewardedVidoe() {
+    public static boolean canShowRewardedVideo() {
         return adHandler != null;
     }
 
