@@ -27,7 +27,7 @@ import com.kwai.opensdk.common.data.GameToken;
 import com.kwai.opensdk.common.globalconfig.ConfigReporter;
 import com.kwai.opensdk.common.util.Logger;
 import com.kwai.opensdk.common.util.ResourceUtil;
-import com.kwai.opensdk.common.util.ThreadUtil2;
+import com.kwai.opensdk.common.util.ThreadUtil;
 import com.kwai.opensdk.live.GameLiveRequest;
 import com.kwai.opensdk.live.LiveAuthView;
 import com.kwai.opensdk.live.LiveInfo;
@@ -146,7 +146,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
     @Override
     public void changeLiveUser(final Activity activity, final String gameId, final String gameToken) {
 
-        ThreadUtil2.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent liveIntent = new Intent();
@@ -428,7 +428,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
         if (KwaiAPIFactory.getGameToken() == null) {
             return;
         }
-        ThreadUtil2.runInBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 if (KwaiAPIFactory.getGameToken() == null) {

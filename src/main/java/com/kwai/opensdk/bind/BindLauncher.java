@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.kwai.opensdk.KwaiAPIFactory;
-import com.kwai.opensdk.common.util.ThreadUtil2;
+import com.kwai.opensdk.common.util.ThreadUtil;
 import com.kwai.opensdk.login.KwaiLoginType;
 import com.kwai.opensdk.login.LoginIntentHandler;
 import com.kwai.opensdk.page.ActivityRouter;
@@ -21,7 +21,7 @@ public class BindLauncher {
             sendResult(activity, -1003, "game token is null");
             return;
         }
-        ThreadUtil2.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();

@@ -13,7 +13,7 @@ import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.account.KwaiAccountApi;
 import com.kwai.opensdk.common.BaseRequest;
 import com.kwai.opensdk.common.util.Logger;
-import com.kwai.opensdk.common.util.ThreadUtil2;
+import com.kwai.opensdk.common.util.ThreadUtil;
 import com.kwai.opensdk.page.ActivityRouter;
 
 import java.util.List;
@@ -73,7 +73,7 @@ public class GameLiveRequest extends BaseRequest {
         }
 
         // No live permission yet: show the authorization page
-        ThreadUtil2.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
           @Override
           public void run() {
             Intent intent = new Intent();

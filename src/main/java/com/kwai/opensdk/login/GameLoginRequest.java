@@ -14,7 +14,7 @@ import com.kwai.opensdk.common.data.GameToken;
 import com.kwai.opensdk.common.util.AppUtils;
 import com.kwai.opensdk.common.util.Logger;
 import com.kwai.opensdk.common.util.NetworkUtils;
-import com.kwai.opensdk.common.util.ThreadUtil2;
+import com.kwai.opensdk.common.util.ThreadUtil;
 import com.kwai.opensdk.page.ActivityRouter;
 
 import java.util.List;
@@ -164,7 +164,7 @@ public class GameLoginRequest extends BaseRequest {
                 }
 
                 if (!activity.isFinishing()) {
-                    ThreadUtil2.runOnMainThread(new Runnable() {
+                    ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Checked again on the main thread, because the activity can finish

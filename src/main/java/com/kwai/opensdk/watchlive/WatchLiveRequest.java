@@ -13,7 +13,7 @@ import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.account.KwaiAccountApi;
 import com.kwai.opensdk.common.BaseRequest;
 import com.kwai.opensdk.common.util.Logger;
-import com.kwai.opensdk.common.util.ThreadUtil2;
+import com.kwai.opensdk.common.util.ThreadUtil;
 import com.kwai.opensdk.live.LiveAuthView;
 import com.kwai.opensdk.live.LiveInfo;
 import com.kwai.opensdk.page.ActivityRouter;
@@ -69,7 +69,7 @@ public class WatchLiveRequest extends BaseRequest {
         }
 
         // No watch permission yet: show the authorization page in watch mode
-        ThreadUtil2.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
           @Override
           public void run() {
             try {

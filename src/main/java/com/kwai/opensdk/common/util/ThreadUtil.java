@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-public class ThreadUtil2 {
+public class ThreadUtil {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -17,10 +17,6 @@ public class ThreadUtil2 {
         } else {
             MAIN.post(runnable);
         }
-    }
-
-    public static void runOnMainThread(Runnable runnable) {
-        runOnUiThread(runnable);
     }
 
     public static void runInBackground(Runnable runnable) {
