@@ -34,7 +34,7 @@ public class CertificationRequester {
     public static CertificationResult queryUserCertification(Context context, String appId, String gameId, String gameToken) {
         CertificationResult result = new CertificationResult();
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(gameId) || TextUtils.isEmpty(gameToken)) {
-            if (ConfigReporter.isDebugEnabled()) {
+            if (ConfigReporter.isDebug()) {
                 Log.e("CertificationManager", " appId is " + appId + " gameId " + gameId + " gameToken " + gameToken);
             }
             // 参数错误
@@ -67,7 +67,7 @@ public class CertificationRequester {
                         }
                         // A refused query keeps the saved state and caches nothing.
                         if (result.resultCode == 1) {
-                            if (result.isVerified()) {
+                            if (result.isCertificated()) {
                                 AppUtils.markVerified(context, gameId, CertificationManager.gameChannel);
                             }
                             AppUtils.saveCertificationState(context, gameId, result.isAdult(), CertificationManager.gameChannel);

@@ -37,10 +37,6 @@ public class CertificationResult {
         this.adult = adult;
     }
 
-    public boolean isVerified() {
-        return this.certificated;
-    }
-
     public boolean isAdult() {
         return adult;
     }

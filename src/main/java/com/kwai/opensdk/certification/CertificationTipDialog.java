@@ -29,7 +29,7 @@ public class CertificationTipDialog extends Dialog {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(layoutParams);
-            setContentView(ResourceUtil.getLayout(context, "kwai_certification_dialog_tip"));
+            setContentView(ResourceUtil.getLayoutId(context, "kwai_certification_dialog_tip"));
             setCancelable(true);
             setCanceledOnTouchOutside(true);
             tipTextView = (TextView) ResourceUtil.findView(context, getWindow(), "tip_tv");
@@ -46,7 +46,7 @@ public class CertificationTipDialog extends Dialog {
     }
 
     public CertificationTipDialog(@NonNull Context context) {
-        this(context, ResourceUtil.getStyle(context, "KwaiCommonAlertDialog"));
+        this(context, ResourceUtil.getStyleId(context, "KwaiCommonAlertDialog"));
     }
 
     public CertificationTipDialog(@NonNull Context context, int themeResId) {

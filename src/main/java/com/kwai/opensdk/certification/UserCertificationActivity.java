@@ -58,7 +58,7 @@ public class UserCertificationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getLayout(this, "activity_kwai_user_certification_h5"));
+        setContentView(ResourceUtil.getLayoutId(this, "activity_kwai_user_certification_h5"));
         if (TextUtils.isEmpty(url)) {
             finish();
             overridePendingTransition(0, 0);
@@ -89,11 +89,11 @@ public class UserCertificationActivity extends Activity {
     }
 
     private void initView() {
-        webView = (WebView) ResourceUtil.findView(this, "webview");
-        progressBar = (ProgressBar) ResourceUtil.findView(this, "progressBar");
-        closeBtn = (ImageView) ResourceUtil.findView(this, "close_btn");
-        tipTv = (TextView) ResourceUtil.findView(this, "tv_tip");
-        View rootView = ResourceUtil.findView(this, "root_view");
+        webView = (WebView) ResourceUtil.findViewByName(this, "webview");
+        progressBar = (ProgressBar) ResourceUtil.findViewByName(this, "progressBar");
+        closeBtn = (ImageView) ResourceUtil.findViewByName(this, "close_btn");
+        tipTv = (TextView) ResourceUtil.findViewByName(this, "tv_tip");
+        View rootView = ResourceUtil.findViewByName(this, "root_view");
         progressBar.setVisibility(View.VISIBLE);
         removeAllCookie();
         initWebView();
@@ -173,7 +173,7 @@ public class UserCertificationActivity extends Activity {
         webView.clearCache(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(ConfigReporter.isDebugEnabled());
+            WebView.setWebContentsDebuggingEnabled(ConfigReporter.isDebug());
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -66,7 +66,7 @@ public class AntiAddictionManager {
      */
     public void setState(AntiAddictionState state) {
         this.state = state;
-        Logger.info("AntiAddiction", " 当前的状态：" + state.getClass().getName());
+        Logger.log("AntiAddiction", " 当前的状态：" + state.getClass().getName());
         this.state.enter();
     }
 
@@ -155,8 +155,8 @@ public class AntiAddictionManager {
             return true;
         }
 
-        // In strict mode AddictionController decides; otherwise SoftAddictionController decides.
-        if (AppUtils.isStrictMode(CertificationManager.getContext(), userId, CertificationManager.gameChannel)) {
+        // An adult record is checked by AddictionController, any other by SoftAddictionController.
+        if (AppUtils.isAdultRecord(CertificationManager.getContext(), userId, CertificationManager.gameChannel)) {
             return AddictionController.getInstance().canPlay(activity);
         } else {
             return SoftAddictionController.getInstance().canPlay(activity);
@@ -296,7 +296,7 @@ public class AntiAddictionManager {
                     if (!addictionInfo.isAdult || hour == 8 || hour >= 16) {
                         nextLevel = "TOTAL_FORCE";
                     } else {
-                        Logger.error("AntiAddictionSystem", "hour:" + hour);
+                        Logger.e("AntiAddictionSystem", "hour:" + hour);
                     }
                 }
             }
@@ -331,7 +331,7 @@ public class AntiAddictionManager {
                 isAllowed = false;
                 AppUtils.saveAllowedFlag(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), isAllowed, CertificationManager.gameChannel);
             }
-            Logger.debug("AntiAddictionSystem", "status change:" + addictionInfo.level);
+            Logger.d("AntiAddictionSystem", "status change:" + addictionInfo.level);
             AppUtils.saveLevel(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), addictionInfo.level, CertificationManager.gameChannel);
             GamingStatusListener gamingStatusListener = CertificationManager.getGamingStatusListener();
             if (gamingStatusListener != null) {

@@ -62,7 +62,7 @@ public class PlayTimeTracker {
                     return dailyPlayRecord;
                 }
             } catch (Exception error) {
-                Logger.error("GamingTimer", " readUserPlayGameTime error");
+                Logger.e("GamingTimer", " readUserPlayGameTime error");
             }
         }
         return null;
@@ -107,8 +107,8 @@ public class PlayTimeTracker {
                 if (System.currentTimeMillis() - lastStoreTime >= Constant.getStoreInterval()) {
                     saveRecord();
                 }
-                Logger.info("AntiAddiction", "" + singlePlayTime);
-                Logger.debug("GamingTimer", "total:" + getTotalPlayTime() * 1.0f / Constant.getOneHour() + " single:" + singlePlayTime * 1.0f / Constant.getOneHour());
+                Logger.log("AntiAddiction", "" + singlePlayTime);
+                Logger.d("GamingTimer", "total:" + getTotalPlayTime() * 1.0f / Constant.getOneHour() + " single:" + singlePlayTime * 1.0f / Constant.getOneHour());
                 // Runs on the Timer thread, not the main thread.
                 AntiAddictionManager.getInstance().checkStatus();
             }
@@ -142,7 +142,7 @@ public class PlayTimeTracker {
                     currentRecord = dailyPlayRecord;
                 }
             } catch (Exception error) {
-                Logger.error("GamingTimer", " readUserPlayGameTime error");
+                Logger.e("GamingTimer", " readUserPlayGameTime error");
             }
         }
     }
@@ -166,7 +166,7 @@ public class PlayTimeTracker {
      * @param recordKey 本地记录用的Key值
      */
     public void startTiming(String recordKey) {
-        Logger.info("AntiAddiction", "startTiming");
+        Logger.log("AntiAddiction", "startTiming");
         this.recordKey = recordKey;
         // The record is loaded before rescheduling. The first tick comes one full period later, so
         // time already elapsed since the last tick is discarded.
@@ -179,7 +179,7 @@ public class PlayTimeTracker {
      * 停止当前计时，并将时长数据保存到本地
      */
     public void endTiming() {
-        Logger.info("AntiAddiction", "endTiming");
+        Logger.log("AntiAddiction", "endTiming");
         cancelTimer();
         // Saves under the current recordKey before it is cleared.
         saveRecord();
@@ -193,7 +193,7 @@ public class PlayTimeTracker {
      * 暂停当前计时，并将时长数据保存到本地
      */
     public void pauseTiming() {
-        Logger.info("AntiAddiction", "pauseTiming");
+        Logger.log("AntiAddiction", "pauseTiming");
         // Keeps singlePlayTime and currentRecord so resumeTiming continues the same session.
         cancelTimer();
         saveRecord();
@@ -203,7 +203,7 @@ public class PlayTimeTracker {
      * 继续上次的计时
      */
     public void resumeTiming() {
-        Logger.info("AntiAddiction", "resumeTiming");
+        Logger.log("AntiAddiction", "resumeTiming");
         // The record is not reloaded here. Partial time since the last tick is discarded.
         cancelTimer();
         createTimer().schedule(createTimerTask(), Constant.getUNIT() * 1000, Constant.getUNIT() * 1000);

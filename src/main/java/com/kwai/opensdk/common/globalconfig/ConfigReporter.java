@@ -46,10 +46,6 @@ public class ConfigReporter {
         return KwaiAPIFactory.iSDebug();
     }
 
-    public static boolean isDebugEnabled() {
-        return isDebug();
-    }
-
     /**
      * The device's ANDROID_ID; where it has none, an id made once and kept in storage.
      */
@@ -85,10 +81,6 @@ public class ConfigReporter {
         if (listener != null) {
             listener.onEvent(event, params);
         }
-    }
-
-    public static void report(String event, Map<String, String> params) {
-        reportEvent(event, params);
     }
 
     /**

@@ -116,10 +116,6 @@ public class AppUtils {
         return prefs(context, channel).getBoolean(KEY_ADULT + userId, false);
     }
 
-    public static boolean isStrictMode(Context context, String userId, String channel) {
-        return isAdultRecord(context, userId, channel);
-    }
-
     // ---- anti-addiction state per user
 
     public static void saveAllowedFlag(Context context, String userId, boolean allowed, String channel) {

@@ -21,10 +21,6 @@ public class Logger {
         }
     }
 
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void log(String tag, String msg) {
         if (log != null) {
             log.i(tag, msg);
@@ -33,19 +29,11 @@ public class Logger {
         }
     }
 
-    public static void info(String tag, String msg) {
-        log(tag, msg);
-    }
-
     public static void e(String tag, String msg) {
         if (log != null) {
             log.e(tag, msg);
         } else {
             Log.e(tag, String.valueOf(msg));
         }
-    }
-
-    public static void error(String tag, String msg) {
-        e(tag, msg);
     }
 }

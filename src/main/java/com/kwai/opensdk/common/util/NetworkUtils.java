@@ -24,10 +24,6 @@ public class NetworkUtils {
         return info;
     }
 
-    public static NetworkInfo getNetworkInfo(Context context) {
-        return getActiveNetworkInfo(context);
-    }
-
     /**
      * "wifi", "mobile" or the lower-case type name of the connected network; null when offline.
      */

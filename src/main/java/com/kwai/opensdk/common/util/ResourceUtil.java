@@ -22,16 +22,8 @@ public class ResourceUtil {
         return getIdentifier(context, name, "layout");
     }
 
-    public static int getLayout(Context context, String name) {
-        return getLayoutId(context, name);
-    }
-
     public static int getStyleId(Context context, String name) {
         return getIdentifier(context, name, "style");
-    }
-
-    public static int getStyle(Context context, String name) {
-        return getStyleId(context, name);
     }
 
     public static int getId(Context context, String name) {
@@ -44,10 +36,6 @@ public class ResourceUtil {
 
     public static View findViewByName(Activity activity, String name) {
         return activity.findViewById(getId(activity, name));
-    }
-
-    public static View findView(Activity activity, String name) {
-        return findViewByName(activity, name);
     }
 
     public static View findView(Context context, Window window, String name) {

@@ -36,7 +36,7 @@ public class GatewayPayManager {
       Logger.e("PayManager", "cancel gatewayPayPrepay merchantId " + merchantId);
       return null;
     }
-    if (NetworkUtils.getNetworkInfo(context) == null) return null;
+    if (NetworkUtils.getActiveNetworkInfo(context) == null) return null;
 
     String ret = "";
     String url = PayUrlConfig.getBaseUrl() + "pay/trade/prepay/" + provider + "/" + type;
@@ -96,7 +96,7 @@ public class GatewayPayManager {
       Logger.e("PayManager", "cancel gateWatPayConfig merchantId " + merchantId);
       return null;
     }
-    if (NetworkUtils.getNetworkInfo(context) == null) return null;
+    if (NetworkUtils.getActiveNetworkInfo(context) == null) return null;
 
     String ret = "";
     String url = PayUrlConfig.getBaseUrl() + "pay/trade/config";

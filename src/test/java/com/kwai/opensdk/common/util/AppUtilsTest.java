@@ -43,8 +43,8 @@ public class AppUtilsTest {
         assertTrue(AppUtils.isUserChanged(ctx, "a", "kwai"));
         assertFalse(AppUtils.isUserChanged(ctx, "b", "kwai"));
         assertFalse(AppUtils.isUserChanged(ctx, "a", "other"));
-        assertTrue(AppUtils.isAdultRecord(ctx, "a", "kwai") && AppUtils.isStrictMode(ctx, "a", "kwai"));
+        assertTrue(AppUtils.isAdultRecord(ctx, "a", "kwai"));
         assertTrue(AppUtils.hasRecord(ctx, "b", "kwai"));
-        assertFalse(AppUtils.isAdultRecord(ctx, "b", "kwai") || AppUtils.isStrictMode(ctx, "b", "kwai"));
+        assertFalse(AppUtils.isAdultRecord(ctx, "b", "kwai"));
     }
 }

@@ -129,7 +129,7 @@ public class TipDialog extends Dialog {
             map.put("type", confirmOnly ? "1" : "0");
             map.put("oneday_duration", PlayTimeTracker.getInstance().getTotalPlayTime() > 0 ? PlayTimeTracker.getInstance().getTotalPlayTime() / 1000 + "" : "0");
             map.put("login_duration", PlayTimeTracker.getInstance().getSinglePlayTime() > 0 ? PlayTimeTracker.getInstance().getSinglePlayTime() / 1000 + "" : "0");
-            ConfigReporter.report("allin_sdk_antiaddict", map);
+            ConfigReporter.reportEvent("allin_sdk_antiaddict", map);
         }
 
     }
