@@ -88,7 +88,7 @@ public interface IKwaiAPI {
      *
      * @param activity
      */
-    void requestLive(Activity activity, String token, String scope);
+    void requestLive(Activity activity, String gameId, String gameToken);
 
     /**
      * 进入用户中心主页
@@ -164,12 +164,13 @@ public interface IKwaiAPI {
     /**
      * 拉取直播间信息
      *
-     * @param activity 上下文
-     * @param roomId   直播间id
-     * @param exParams 额参数
+     * @param context    上下文
+     * @param gameId     游戏账号id
+     * @param gameToken  游戏账号token
+     * @param watchToken 观看直播的token，为空时返回null
      * @return 直播间信息
      */
-    LiveInfo refreshWatchLive(Context activity, String roomId, String exParams, String appId);
+    LiveInfo refreshWatchLive(Context context, String gameId, String gameToken, String watchToken);
 
     /**
      * 设置悬浮窗红点是否显示
@@ -210,16 +211,16 @@ public interface IKwaiAPI {
      *
      * @param activity
      */
-    void requestWatchLive(Activity activity, String token, String scope);
+    void requestWatchLive(Activity activity, String watchToken, String liveTokenFromGame);
 
     /**
      * 修改用户信息
      *
      * @param activity
-     * @param token
-     * @param scope
+     * @param gameId
+     * @param gameToken
      */
-    void changeLiveUser(Activity activity, String token, String scope);
+    void changeLiveUser(Activity activity, String gameId, String gameToken);
 
     /**
      * 检查防沉迷是否允许登录
@@ -232,7 +233,7 @@ public interface IKwaiAPI {
     /**
      * 用户认证接口
      */
-    void startUserCertification(Activity activity, CertificationCallback callback, boolean blockTouristLogin);
+    void startUserCertification(Activity activity, CertificationCallback callback, boolean checkAntiAddiction);
 
     void onGameOffline();
 
@@ -253,10 +254,10 @@ public interface IKwaiAPI {
     /**
      * 设置是否要设置完成实名认证才能进入游戏
      *
-     * @param isTestMode         是否处于debug
-     * @param minorGamingMinutes 未成年人认证后可游戏时长
+     * @param isTestMode 是否处于debug
+     * @param timeUnit   测试时一小时按多少分钟计
      */
-    void setAdultDebug(boolean isTestMode, int minorGamingMinutes);
+    void setAdultDebug(boolean isTestMode, int timeUnit);
 
     /**
      * 注册一个防沉迷回调

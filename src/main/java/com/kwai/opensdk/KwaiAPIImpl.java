@@ -543,8 +543,8 @@ final class KwaiAPIImpl implements IKwaiAPI {
     }
 
     @Override
-    public void setAdultDebug(boolean isPre, int liveStartTime) {
-        CertificationManager.setAntiAddictionOption(isPre, liveStartTime);
+    public void setAdultDebug(boolean isTestMode, int timeUnit) {
+        CertificationManager.setAntiAddictionOption(isTestMode, timeUnit);
     }
 
     @Override

@@ -89,8 +89,8 @@ public class CertificationManager {
         AntiAddictionManager.getInstance().setCheckOnMainThread(enabled);
     }
 
-    public static void setAntiAddictionOption(boolean sdkManaged, int timeUnit) {
-        AntiAddictionManager.getInstance().setTimeUnit(sdkManaged, timeUnit);
+    public static void setAntiAddictionOption(boolean isTestMode, int timeUnit) {
+        AntiAddictionManager.getInstance().setTimeUnit(isTestMode, timeUnit);
     }
 
     public static boolean isActivityAllowed(Activity context) {
@@ -123,8 +123,8 @@ public class CertificationManager {
         return gamingStatusListener;
     }
 
-    public static boolean isAntiAddictionActive() {
-        return AppUtils.isUserChanged(getContext(), AntiAddictionManager.getInstance().getUserId(), gameChannel);
+    public static boolean isRealNameVerified() {
+        return AppUtils.isVerified(getContext(), AntiAddictionManager.getInstance().getUserId(), gameChannel);
     }
 
     public static void onGameForeground() {

@@ -171,9 +171,9 @@ public class LiveAuthView extends BasePage implements LiveHandler {
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // Closing goes through onResume, which reports a cancel (1008 or 1011) unless permission
+        // Closing goes through close(), which reports a cancel (1008 or 1011) unless permission
         // was already granted.
-        onResume();
+        close();
       }
     });
     userProtoText.setOnClickListener(new View.OnClickListener() {
@@ -250,11 +250,11 @@ public class LiveAuthView extends BasePage implements LiveHandler {
         dismissProgress();
         if (info != null) {
           if (info.getResultCode() == 1) {
-            // liveInfo is set before onResume, so onResume does not also report a cancel after a
+            // liveInfo is set before close(), so close() does not also report a cancel after a
             // success.
             liveInfo = info;
             notifyLiveSuccess(info);
-            onResume();
+            close();
             return;
           } else if (!TextUtils.isEmpty(info.getErrorMsg())) {
             showResultDialog(isAnchor ?
@@ -357,11 +357,11 @@ public class LiveAuthView extends BasePage implements LiveHandler {
   }
 
   /**
-   * Every resume without a granted liveInfo counts as a cancel, so listeners may get the cancel
+   * Every close without a granted liveInfo counts as a cancel, so listeners may get the cancel
    * callback more than once.
    */
-  @Override public void onResume() {
-    super.onResume();
+  @Override public void close() {
+    super.close();
     if (liveInfo == null) {
       notifyPermissionCancel();
     }

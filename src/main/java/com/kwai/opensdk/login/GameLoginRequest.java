@@ -119,7 +119,7 @@ public class GameLoginRequest extends BaseRequest {
                     GameToken gameToken = KwaiAPIFactory.getGameToken();
                     if (gameToken != null) {
                         GameToken response = KwaiAccountApi.refreshToken(KwaiAPIFactory.getContext(), KwaiAPIFactory.getAppId(),
-                                gameToken.getGameId(), AppUtils.getStoredValue(KwaiAPIFactory.getContext(), "kwai"), gameToken.isTourist(), gameToken.isStandAlone());
+                                gameToken.getGameId(), AppUtils.getStoredGameToken(KwaiAPIFactory.getContext(), "kwai"), gameToken.isTourist(), gameToken.isStandAlone());
                         // A null refresh result has no return here, so it falls through to the
                         // login screen, even for REFRESH.
                         if (response != null) {

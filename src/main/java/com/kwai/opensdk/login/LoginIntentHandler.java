@@ -52,7 +52,7 @@ public class LoginIntentHandler extends BasePage implements LoginHandler, BindHa
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onResume();
+                        close();
                     }
                 });
     }
@@ -90,7 +90,7 @@ public class LoginIntentHandler extends BasePage implements LoginHandler, BindHa
         }
         if (resultCode != Activity.RESULT_OK || data == null) {
             // the H5 page was closed
-            onResume();
+            close();
             return;
         }
         final AuthResponse authResponse = new AuthResponse(data);
@@ -142,7 +142,7 @@ public class LoginIntentHandler extends BasePage implements LoginHandler, BindHa
                     return;
                 }
                 answerLogin(loginResponse);
-                onResume();
+                close();
             }
         });
     }
@@ -157,7 +157,7 @@ public class LoginIntentHandler extends BasePage implements LoginHandler, BindHa
                 }
                 answered = true;
                 BindLauncher.sendResult(getActivity(), bindResponse.getErrorCode(), bindResponse.getErrorMsg());
-                onResume();
+                close();
             }
         });
     }
@@ -182,7 +182,7 @@ public class LoginIntentHandler extends BasePage implements LoginHandler, BindHa
      * Ends the page; ending it before an answer is a cancel.
      */
     @Override
-    public void onResume() {
+    public void close() {
         if (!answered) {
             if (bind) {
                 answered = true;
@@ -194,6 +194,6 @@ public class LoginIntentHandler extends BasePage implements LoginHandler, BindHa
                 answerLogin(cancel);
             }
         }
-        super.onResume();
+        super.close();
     }
 }

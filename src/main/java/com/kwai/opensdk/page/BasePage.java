@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * A screen shown by ActivityRouter. It is built with the caller's activity and, once shown, lives
  * in a RouterActivity: getActivity() then answers that host, which receives the results of the
- * activities the page starts. onResume() ends the page and hands its result to the caller.
+ * activities the page starts. close() ends the page and hands its result to the caller.
  */
 public abstract class BasePage {
 
@@ -57,7 +57,7 @@ public abstract class BasePage {
     /**
      * Ends the page: its host finishes with the page's result.
      */
-    public void onResume() {
+    public void close() {
         isShowing = false;
         if (activity instanceof RouterActivity && !activity.isFinishing()) {
             activity.setResult(resultCode, resultData);

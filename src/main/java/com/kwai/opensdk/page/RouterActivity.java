@@ -36,7 +36,7 @@ public class RouterActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (page != null) {
-            page.onResume();
+            page.close();
         } else {
             super.onBackPressed();
         }

@@ -134,7 +134,7 @@ public class CertificationTest {
         s.await(() -> answers.contains("ok"));
         assertEquals(1, answers.size());
         assertTrue(page.isFinishing());
-        s.await(() -> AppUtils.isUserChanged(s.app, id, CertificationManager.gameChannel));
+        s.await(() -> AppUtils.isVerified(s.app, id, CertificationManager.gameChannel));
         assertTrue(CertificationManager.getCertificationInfo(id).isCertificated());
     }
 
@@ -153,7 +153,7 @@ public class CertificationTest {
         s.api.queryAdult();
         s.await(() -> reported.contains(1));
         assertTrue(CertificationManager.getCertificationInfo(id).isAdult());
-        assertTrue(AppUtils.isUserChanged(s.app, id, CertificationManager.gameChannel));
+        assertTrue(AppUtils.isVerified(s.app, id, CertificationManager.gameChannel));
         assertTrue(AppUtils.isAdultRecord(s.app, id, CertificationManager.gameChannel));
 
         // a refused query, as with an expired token, keeps what was stored

@@ -76,12 +76,12 @@ public class AntiAddictionManager {
      */
     private ActivityTracker.ForegroundListener statusCallback = new ActivityTracker.ForegroundListener() {
         @Override
-        public void onForegroundChanged(boolean appInfoExist, int runningActivitiesCount, long applicationDuration, Activity activity) {
-            isOnline = appInfoExist;
+        public void onForegroundChanged(boolean isForeground, int startMode, long foregroundDurationInMills, Activity topActivity) {
+            isOnline = isForeground;
             if (!ConfigReporter.isEnabled()) {
                 return;
             }
-            if (appInfoExist) {
+            if (isForeground) {
                 state.transitionTo(new IdentityCheckState(AntiAddictionManager.this));
             } else {
                 state.transitionTo(new IdleState(AntiAddictionManager.this));
@@ -94,10 +94,11 @@ public class AntiAddictionManager {
     /**
      * 外部方法，用来传入实名认证相关的参数信息
      *
+     * @param appId  游戏的应用Id
      * @param userId 用户Id
      * @param token  唯一标识用户的Token
      */
-    public void init(final String channelId, final String userId, final String token) {
+    public void init(final String appId, final String userId, final String token) {
         // userId must be set before any state or status check runs, because every persisted lookup
         // below keys on it.
         this.userId = userId;
@@ -109,7 +110,7 @@ public class AntiAddictionManager {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    CertificationRequester.queryUserCertification(CertificationManager.getContext(), channelId, userId, token);
+                    CertificationRequester.queryUserCertification(CertificationManager.getContext(), appId, userId, token);
                 }
             });
         }
@@ -126,14 +127,14 @@ public class AntiAddictionManager {
         this.checkOnMainThread = checkOnMainThread;
     }
 
-    public void setTimeUnit(boolean enable, int value) {
+    public void setTimeUnit(boolean isTestMode, int timeUnit) {
         // Pausing first cancels the task scheduled with the old period and saves the record.
         // Resuming reschedules with the new UNIT. Both happen only when at least one tick has run.
         if (PlayTimeTracker.getInstance().getSinglePlayTime() > 0) {
             PlayTimeTracker.getInstance().pauseTiming();
         }
-        if (enable) {
-            Constant.UNIT = value;
+        if (isTestMode) {
+            Constant.UNIT = timeUnit;
         } else {
             Constant.UNIT = 60;
         }

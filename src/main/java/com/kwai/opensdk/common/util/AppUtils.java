@@ -72,7 +72,7 @@ public class AppUtils {
     /**
      * The game token string of the stored token (what a refresh sends back), or null.
      */
-    public static String getStoredValue(Context context, String channel) {
+    public static String getStoredGameToken(Context context, String channel) {
         GameToken token = getGameToken(context, channel);
         return token != null ? token.getGameToken() : null;
     }
@@ -100,7 +100,7 @@ public class AppUtils {
     /**
      * Whether the user was marked real-name verified.
      */
-    public static boolean isUserChanged(Context context, String userId, String channel) {
+    public static boolean isVerified(Context context, String userId, String channel) {
         return prefs(context, channel).getBoolean(KEY_VERIFIED + userId, false);
     }
 

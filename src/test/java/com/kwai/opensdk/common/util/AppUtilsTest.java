@@ -25,12 +25,12 @@ public class AppUtilsTest {
         GameToken token = AppUtils.getGameToken(ctx, "kwai");
         assertEquals("s1", token.getTokenSign());
         assertTrue(token.isStandAlone() && token.isLoginByRefreshToken() && !token.isTourist());
-        assertEquals("t1", AppUtils.getStoredValue(ctx, "kwai"));
+        assertEquals("t1", AppUtils.getStoredGameToken(ctx, "kwai"));
         assertEquals("open1", AppUtils.getOpenServiceToken(ctx, "kwai"));
 
         AppUtils.clearLoginInfo(ctx, "kwai");
         assertNull(AppUtils.getGameToken(ctx, "kwai"));
-        assertNull(AppUtils.getStoredValue(ctx, "kwai"));
+        assertNull(AppUtils.getStoredGameToken(ctx, "kwai"));
         assertNull(AppUtils.getOpenServiceToken(ctx, "kwai"));
     }
 
@@ -40,9 +40,9 @@ public class AppUtilsTest {
         AppUtils.markVerified(ctx, "a", "kwai");
         AppUtils.saveCertificationState(ctx, "a", true, "kwai");
         AppUtils.saveCertificationState(ctx, "b", false, "kwai");
-        assertTrue(AppUtils.isUserChanged(ctx, "a", "kwai"));
-        assertFalse(AppUtils.isUserChanged(ctx, "b", "kwai"));
-        assertFalse(AppUtils.isUserChanged(ctx, "a", "other"));
+        assertTrue(AppUtils.isVerified(ctx, "a", "kwai"));
+        assertFalse(AppUtils.isVerified(ctx, "b", "kwai"));
+        assertFalse(AppUtils.isVerified(ctx, "a", "other"));
         assertTrue(AppUtils.isAdultRecord(ctx, "a", "kwai"));
         assertTrue(AppUtils.hasRecord(ctx, "b", "kwai"));
         assertFalse(AppUtils.isAdultRecord(ctx, "b", "kwai"));

@@ -62,7 +62,7 @@ public class AddictionController {
         }
 
         dialog = new TipDialog(ActivityTracker.getInstance().getCurrentActivity())
-                .setTip(type, param, CertificationManager.isAntiAddictionActive())
+                .setTip(type, param, CertificationManager.isRealNameVerified())
                 .setCancelCallback(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -92,7 +92,7 @@ public class AddictionController {
             dialog.dismiss();
         }
         dialog = new TipDialog(activity)
-                .setTip(type, param, CertificationManager.isAntiAddictionActive())
+                .setTip(type, param, CertificationManager.isRealNameVerified())
                 .setCancelCallback(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

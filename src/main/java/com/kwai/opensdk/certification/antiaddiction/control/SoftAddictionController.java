@@ -52,7 +52,7 @@ public class SoftAddictionController {
             dialog = null;
         }
         dialog = new TipDialog(ActivityTracker.getInstance().getCurrentActivity())
-                .setTip(type, param, CertificationManager.isAntiAddictionActive())
+                .setTip(type, param, CertificationManager.isRealNameVerified())
                 .setCancelCallback(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -79,7 +79,7 @@ public class SoftAddictionController {
             dialog = null;
         }
         dialog = new TipDialog(activity)
-                .setTip(type, param, CertificationManager.isAntiAddictionActive())
+                .setTip(type, param, CertificationManager.isRealNameVerified())
                 .setCancelCallback(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

@@ -23,7 +23,7 @@ public abstract class AntiAddictionState {
      * By default this only asks whether the controller is online. StartState uses it to choose
      * between resuming timing and going to Idle.
      */
-    public boolean checkRequired() {
+    public boolean isOnline() {
         return controller.isOnline();
     }
 
@@ -31,22 +31,22 @@ public abstract class AntiAddictionState {
         controller.setState(state);
     }
 
-    protected void notifyRefresh() {
+    protected void pauseTiming() {
         PlayTimeTracker.getInstance().pauseTiming();
     }
 
-    protected void notifyLogout() {
+    protected void endTiming() {
         PlayTimeTracker.getInstance().endTiming();
     }
 
     /**
      * 恢复时长
      */
-    protected void notifyDone() {
+    protected void resumeTiming() {
         PlayTimeTracker.getInstance().resumeTiming();
     }
 
-    protected void reportStatus() {
+    protected void startTiming() {
         PlayTimeTracker.getInstance().startTiming(controller.getUserId());
     }
 

@@ -25,7 +25,7 @@ public class IdentityCheckState extends AntiAddictionState {
         if (NetworkUtils.getActiveNetworkInfo(CertificationManager.getContext()) == null) {
             setState(new PlayTimeState(controller));
         } else {
-            notifyDone();
+            resumeTiming();
         }
     }
 

@@ -21,6 +21,6 @@ public class IdleState extends AntiAddictionState {
     @Override
     public void enter() {
         // Entering idle pauses play-time counting.
-        notifyRefresh();
+        pauseTiming();
     }
 }

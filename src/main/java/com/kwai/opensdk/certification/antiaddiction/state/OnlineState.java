@@ -18,6 +18,6 @@ public class OnlineState extends AntiAddictionState {
     @Override
     public void enter() {
         // Entering the online state starts timing for the controller's current user id.
-        reportStatus();
+        startTiming();
     }
 }

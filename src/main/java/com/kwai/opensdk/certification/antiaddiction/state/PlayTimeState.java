@@ -18,6 +18,6 @@ public class PlayTimeState extends AntiAddictionState {
 
     @Override
     public void enter() {
-        notifyRefresh();
+        pauseTiming();
     }
 }

@@ -19,7 +19,7 @@ public class ReportState extends AntiAddictionState {
     @Override
     public void enter() {
         // Entering the report state ends the timing session.
-        notifyLogout();
+        endTiming();
     }
 
 }

@@ -19,8 +19,8 @@ public class StartState extends AntiAddictionState {
     public void enter() {
         // When online, keep counting play time. When offline, drop to Idle, whose enter pauses
         // timing.
-        if (checkRequired()) {
-            notifyDone();
+        if (isOnline()) {
+            resumeTiming();
         } else {
             setState(new IdleState(controller));
         }
