@@ -189,21 +189,21 @@ public class AdMgr {
         return true;
     }
 
-    public static void onResume(Context ac) {
+    public static void onResume(Context context) {
         if (inited) {
             // Must stay before the rewarded reload. The first resume after any ad show is skipped
             // through causeAdLeavingApplication.
             showInterstitialAd(1);  
-            KsRewardVideoAd.onResume(ac);
+            KsRewardVideoAd.onResume(context);
         }
     }
 
-    public static void onPause(Context ac) {
+    public static void onPause(Context context) {
         if (inited) {
         }
     }
 
-    public static void onDestroy(Context ac) {
+    public static void onDestroy(Context context) {
         if (inited) {
         }
     }

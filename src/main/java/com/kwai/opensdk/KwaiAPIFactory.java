@@ -99,14 +99,14 @@ public final class KwaiAPIFactory {
         loginListeners.add(listener);
     }
 
-    static synchronized void addWatchLiveListener(IWatchLiveListener loginListener) {
-        if (loginListener == null) {
+    static synchronized void addWatchLiveListener(IWatchLiveListener listener) {
+        if (listener == null) {
             return;
         }
-        if (watchLiveListeners.contains(loginListener)) {
+        if (watchLiveListeners.contains(listener)) {
             return;
         }
-        watchLiveListeners.add(loginListener);
+        watchLiveListeners.add(listener);
     }
 
     /**
@@ -128,29 +128,29 @@ public final class KwaiAPIFactory {
         return loginHandler != null ? loginHandler.get() : null;
     }
 
-    static synchronized void removeBindListener(IBindListener iBindListener) {
-        if (iBindListener == null)
+    static synchronized void removeBindListener(IBindListener listener) {
+        if (listener == null)
             return;
-        bindListeners.remove(iBindListener);
+        bindListeners.remove(listener);
     }
 
-    static synchronized void removeLiveListener(ILiveListener iBindListener) {
-        if (iBindListener == null)
+    static synchronized void removeLiveListener(ILiveListener listener) {
+        if (listener == null)
             return;
-        liveListeners.remove(iBindListener);
+        liveListeners.remove(listener);
     }
 
-    static synchronized void removeLoginListener(ILoginListener iBindListener) {
-        if (iBindListener == null)
+    static synchronized void removeLoginListener(ILoginListener listener) {
+        if (listener == null)
             return;
-        loginListeners.remove(iBindListener);
+        loginListeners.remove(listener);
     }
 
-    static synchronized void removeWatchLiveListener(IWatchLiveListener loginListener) {
-        if (loginListener == null) {
+    static synchronized void removeWatchLiveListener(IWatchLiveListener listener) {
+        if (listener == null) {
             return;
         }
-        watchLiveListeners.remove(loginListener);
+        watchLiveListeners.remove(listener);
     }
 
     static synchronized void removePayListener(IPayListener payListener) {
@@ -264,12 +264,12 @@ public final class KwaiAPIFactory {
      * @param context      当前调用context
      * @param touristAllow 是否允许游客登录
      */
-    public static void init(Application context, String appId, boolean touristAllow, boolean isDebug, GlobalConfigListener l) {
-        init(context, appId, touristAllow, isDebug, false, null, l);
+    public static void init(Application context, String appId, boolean touristAllow, boolean isDebug, GlobalConfigListener listener) {
+        init(context, appId, touristAllow, isDebug, false, null, listener);
     }
 
-    public static void init(Application context, String appId, boolean touristAllow, boolean isDebug, boolean hasChange, GlobalConfigListener l) {
-        init(context, appId, touristAllow, isDebug, hasChange, null, l);
+    public static void init(Application context, String appId, boolean touristAllow, boolean isDebug, boolean hasChange, GlobalConfigListener listener) {
+        init(context, appId, touristAllow, isDebug, hasChange, null, listener);
     }
 
     /**
@@ -277,7 +277,7 @@ public final class KwaiAPIFactory {
      * must be assigned before the AppUtils reads that restore persisted tokens. loggedIn is not
      * restored here and stays false until onLoginSuccess.
      */
-    public static void init(Application context, String appId, boolean touristAllow, boolean isDebug, boolean hasChange, ILog log, GlobalConfigListener l) {
+    public static void init(Application context, String appId, boolean touristAllow, boolean isDebug, boolean hasChange, ILog log, GlobalConfigListener listener) {
         Logger.setLog(log);
         KwaiAPIFactory.debugMode = isDebug;
         touristAllowed = touristAllow;
@@ -292,7 +292,7 @@ public final class KwaiAPIFactory {
 
         // 初始化防沉迷SDK
         CertificationManager.init(context, CHANNEL_NAME, getVersion());
-        ConfigReporter.setGlobalConfigListener(l);
+        ConfigReporter.setGlobalConfigListener(listener);
     }
 
     /**

@@ -462,9 +462,9 @@ final class KwaiAPIImpl implements IKwaiAPI {
     }
 
     @Override
-    public void registerBindListener(IBindListener loginListener) {
-        if (loginListener != null) {
-            KwaiAPIFactory.addBindListener(loginListener);
+    public void registerBindListener(IBindListener bindListener) {
+        if (bindListener != null) {
+            KwaiAPIFactory.addBindListener(bindListener);
         }
     }
 
@@ -691,9 +691,9 @@ final class KwaiAPIImpl implements IKwaiAPI {
     }
 
     @Override
-    public void unReigsterBindListener(IBindListener loginListener) {
-        if (loginListener != null) {
-            KwaiAPIFactory.removeBindListener(loginListener);
+    public void unReigsterBindListener(IBindListener bindListener) {
+        if (bindListener != null) {
+            KwaiAPIFactory.removeBindListener(bindListener);
         }
     }
 }

@@ -99,7 +99,7 @@ public class KsRewardVideoAd {
         return adHandler != null;
     }
 
-    public static void onResume(Context ac) {
+    public static void onResume(Context context) {
         // Starts a load whenever no handler is held. This also retries after a failed load.
         if(adHandler==null){
             load();

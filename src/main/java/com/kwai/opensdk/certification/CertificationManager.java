@@ -65,8 +65,8 @@ public class CertificationManager {
         callbacks.add(callback);
     }
 
-    public static void setGamingStatusListener(GamingStatusListener l) {
-        CertificationManager.gamingStatusListener = l;
+    public static void setGamingStatusListener(GamingStatusListener listener) {
+        CertificationManager.gamingStatusListener = listener;
     }
 
     public static void putCertificationInfo(String identify, CertificationResult result) {

@@ -46,8 +46,8 @@ public class CertificationRequester {
                 result.setResultCode(-1000);
                 result.setErrorMessage(ResourceUtil.getString(context, "kwai_certification_error_no_network"));
             } else {
-                String payUrl = ServerUrls.getOpenUrl();
-                String requestUrl = payUrl + "/game/user_info";
+                String openUrl = ServerUrls.getOpenUrl();
+                String requestUrl = openUrl + "/game/user_info";
                 Map<String, String> params = new HashMap<>(3);
                 params.put("app_id", appId);
                 params.put("game_id", gameId);

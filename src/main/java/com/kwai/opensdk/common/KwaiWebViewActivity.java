@@ -102,8 +102,8 @@ public class KwaiWebViewActivity extends Activity {
      * Pass true when a result has already been set (login success) so it is kept. Pass false to
      * report RESULT_CANCELED.
      */
-    private void closeAct(boolean isCreateNewAct) {
-        if (!isCreateNewAct) {
+    private void closeAct(boolean keepResult) {
+        if (!keepResult) {
             this.setResult(Activity.RESULT_CANCELED, null);
         }
         KwaiWebViewActivity.this.finish();
@@ -436,9 +436,9 @@ public class KwaiWebViewActivity extends Activity {
                     // answered in onActivityResult. The bind scheme starts login with no login
                     // type.
                     if (url.startsWith(UrlBuilder.getLoginScheme())) {
-                        Intent utm = new Intent();
-                        utm.putExtra("EXTRA_CODE", 3001);
-                        LoginIntentHandler handler = new LoginIntentHandler(KwaiWebViewActivity.this, utm);
+                        Intent intent = new Intent();
+                        intent.putExtra("EXTRA_CODE", 3001);
+                        LoginIntentHandler handler = new LoginIntentHandler(KwaiWebViewActivity.this, intent);
                         ActivityRouter router = ActivityRouter.getInstance();
                         // Reuse the router singleton, or create one bound to this activity if none
                         // exists.

@@ -179,13 +179,13 @@ public class LiveAuthView extends BasePage implements LiveHandler {
     userProtoText.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         Intent intent = new Intent(getActivity(), KwaiWebViewActivity.class);
-        Bundle mBundle = new Bundle();
-        mBundle.putString("extra_title",
+        Bundle bundle = new Bundle();
+        bundle.putString("extra_title",
             ResourceUtil.getString(getActivity(), "kwai_opensdk_user_proto"));
-        mBundle.putString("extra_url",
+        bundle.putString("extra_url",
             "http://opensdk.example/game/gmpolicy");
-        mBundle.putBoolean("extra_need_show_title", true);
-        intent.putExtras(mBundle);
+        bundle.putBoolean("extra_need_show_title", true);
+        intent.putExtras(bundle);
         getActivity().startActivity(intent);
       }
     });

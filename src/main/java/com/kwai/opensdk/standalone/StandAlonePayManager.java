@@ -40,24 +40,24 @@ public class StandAlonePayManager {
   private static Handler mainHandler = new Handler(Looper.getMainLooper());
   private static Map<String, String> channelParams;
 
-  private static PayModel buildPayModel(PayInfo mPayInfo) {
+  private static PayModel buildPayModel(PayInfo payInfo) {
     PayModel model = null;
-    if (null != mPayInfo) {
+    if (null != payInfo) {
       try {
         model = new PayModel();
-        model.setRoleId(mPayInfo.getRoleId());
-        model.setRoleName(mPayInfo.getRoleName());
-        model.setRoleLevel(mPayInfo.getRoleLevel());
-        model.setServerId(mPayInfo.getServerId());
-        model.setServerName(mPayInfo.getServerName());
-        model.setProductId(mPayInfo.getProductId());
-        model.setProductName(mPayInfo.getProductName());
-        model.setProductDesc(mPayInfo.getProductDesc());
-        model.setPrice(mPayInfo.getPrice());
-        model.setCoinName(mPayInfo.getCoinName());
-        mPayInfo.putExtensions("game_user_id", mPayInfo.getUserId());
+        model.setRoleId(payInfo.getRoleId());
+        model.setRoleName(payInfo.getRoleName());
+        model.setRoleLevel(payInfo.getRoleLevel());
+        model.setServerId(payInfo.getServerId());
+        model.setServerName(payInfo.getServerName());
+        model.setProductId(payInfo.getProductId());
+        model.setProductName(payInfo.getProductName());
+        model.setProductDesc(payInfo.getProductDesc());
+        model.setPrice(payInfo.getPrice());
+        model.setCoinName(payInfo.getCoinName());
+        payInfo.putExtensions("game_user_id", payInfo.getUserId());
         JSONObject jsonObject = new JSONObject();
-        Map<String, String> extensions = mPayInfo.getExtensions();
+        Map<String, String> extensions = payInfo.getExtensions();
         for (Map.Entry<String, String> entry : extensions.entrySet()) {
           jsonObject.put(entry.getKey(), entry.getValue());
         }
@@ -97,8 +97,8 @@ public class StandAlonePayManager {
     }
   }
 
-  public static void pay(PayInfo mPayInfo, final PayListener listener) {
-    final PayModel model = buildPayModel(mPayInfo);
+  public static void pay(PayInfo payInfo, final PayListener listener) {
+    final PayModel model = buildPayModel(payInfo);
     if (model == null) {
       return;
     }
@@ -129,23 +129,23 @@ public class StandAlonePayManager {
   }
 
   private static String signParams(String privateKey, Map<String, String> params) {
-    List<String> kWhole = new ArrayList<String>();
+    List<String> pairs = new ArrayList<String>();
     for (Map.Entry<String, String> entry : params.entrySet()) {
       String key = entry.getKey();
       String value = entry.getValue();
       if (TextUtils.isEmpty(value)) {
         continue;
       }
-      kWhole.add(key.toString() + "=" + value.toString());
+      pairs.add(key + "=" + value);
     }
-    Collections.sort(kWhole, new Comparator<String>() {
+    Collections.sort(pairs, new Comparator<String>() {
       @Override
       public int compare(String lhs, String rhs) {
         return lhs.compareTo(rhs);
       }
     });
-    String kson = TextUtils.join("&", kWhole);
-    return sign(kson, privateKey, "utf-8");
+    String content = TextUtils.join("&", pairs);
+    return sign(content, privateKey, "utf-8");
   }
 
   private static Map<String, String> buildOrderParams(PayModel model) {
@@ -213,12 +213,12 @@ public class StandAlonePayManager {
           }
 
           @Override
-          public void onError(final int i, final String s) {
+          public void onError(final int code, final String msg) {
             if (null != listener) {
               mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                  listener.onError(i, s);
+                  listener.onError(code, msg);
                 }
               });
             }

@@ -74,11 +74,11 @@ public class StandAloneSDK {
       }
 
       @Override
-      public void onError(int i, String s) {
+      public void onError(int code, String msg) {
         if (needLogin) {
           // the login waiting for init hears that it failed
           needLogin = false;
-          sLoginListener.onError(i, s);
+          sLoginListener.onError(code, msg);
         }
       }
     }, preStoreName, new int[]{1, 2});
@@ -97,7 +97,7 @@ public class StandAloneSDK {
     }
 
     @Override
-    public void onQueryResult(String s) {
+    public void onQueryResult(String result) {
 
     }
 
@@ -107,10 +107,10 @@ public class StandAloneSDK {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String msg) {
       isLoginFinish = true;
       if (null != tempLoginListener) {
-        tempLoginListener.onError(i, s);
+        tempLoginListener.onError(code, msg);
       }
     }
 
@@ -202,14 +202,14 @@ public class StandAloneSDK {
   /**
    * 调用支付接口
    *
-   * @param mPayInfo 支付参数对象
+   * @param payInfo  支付参数对象
    * @param listener 支付结果回调
    */
-  public static void pay(PayInfo mPayInfo, PayListener listener) {
-    if (null == mPayInfo) {
+  public static void pay(PayInfo payInfo, PayListener listener) {
+    if (null == payInfo) {
       return;
     }
 
-    StandAlonePayManager.pay(mPayInfo, listener);
+    StandAlonePayManager.pay(payInfo, listener);
   }
 }

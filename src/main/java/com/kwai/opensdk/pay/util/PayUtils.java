@@ -33,8 +33,8 @@ public class PayUtils {
     return (int) (dpValue * scale + 0.5f);
   }
 
-  public static String formatAmount(long mAmount) {
-    return String.format(Locale.US, "%.2f", mAmount / 100f);
+  public static String formatAmount(long amount) {
+    return String.format(Locale.US, "%.2f", amount / 100f);
   }
 
   public static Map<String, String> buildHeaders() {

@@ -54,8 +54,8 @@ public class TipDialog extends Dialog {
         return this;
     }
 
-    public TipDialog setConfirmOnly(boolean b) {
-        confirmOnly = b;
+    public TipDialog setConfirmOnly(boolean confirmOnly) {
+        this.confirmOnly = confirmOnly;
         return this;
     }
 
