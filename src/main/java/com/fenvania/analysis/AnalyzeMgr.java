@@ -87,7 +87,7 @@ public class AnalyzeMgr {
 
     private void startTimer() {
         // Passes 300000 ms to TimeTask. Each report sends the same userData map.
-        task = new TimeTask(5 * 60 * 1000, new TimerTask() {
+        task = new TimeTask(delayTime, new TimerTask() {
             @Override
             public void run() {
                 AnalyzeMgr.getSingleton().LogEvent(EventName._User, userData);

@@ -25,6 +25,7 @@ import com.kwai.opensdk.common.KwaiWebViewActivity;
 import com.kwai.opensdk.common.UrlBuilder;
 import com.kwai.opensdk.common.data.GameToken;
 import com.kwai.opensdk.common.globalconfig.ConfigReporter;
+import com.kwai.opensdk.common.util.KwaiAppUtils;
 import com.kwai.opensdk.common.util.Logger;
 import com.kwai.opensdk.common.util.ResourceUtil;
 import com.kwai.opensdk.common.util.ThreadUtil;
@@ -63,7 +64,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
             return true;
         }
 
-        if (!"com.smile.gifmaker".equals(activity.getCallingPackage())) {
+        if (!KwaiAppUtils.KWAI_APP_PACKAGE.equals(activity.getCallingPackage())) {
             Logger.e("com.kwai.opensdk.KwaiAPIV2", "Package name is " + activity.getCallingPackage());
             activity.finish();
             return false;
@@ -593,12 +594,12 @@ final class KwaiAPIImpl implements IKwaiAPI {
         Intent intent = new Intent(activity, KwaiWebViewActivity.class);
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean("extra_need_show_title", true);
-        bundle.putString("extra_title", ResourceUtil.getString(activity, "kwai_opensdk_user_center"));
-        bundle.putString("extra_url", UrlBuilder.getGameRedirectUrl(KwaiAPIFactory.getAppId(),
+        bundle.putBoolean(KwaiWebViewActivity.EXTRA_NEED_SHOW_TITLE, true);
+        bundle.putString(KwaiWebViewActivity.EXTRA_TITLE, ResourceUtil.getString(activity, "kwai_opensdk_user_center"));
+        bundle.putString(KwaiWebViewActivity.EXTRA_URL, UrlBuilder.getGameRedirectUrl(KwaiAPIFactory.getAppId(),
                 KwaiAPIFactory.getGameToken().getGameId(), KwaiAPIFactory.getGameToken().getGameToken(),
                 UrlBuilder.getUserCenterUrl(KwaiAPIFactory.getHasChange())));
-        bundle.putInt("extra_request_code", 1003);
+        bundle.putInt(KwaiWebViewActivity.EXTRA_REQUEST_CODE, KwaiWebViewActivity.REQUEST_CODE_USER_CENTER);
 
         intent.putExtras(bundle);
         activity.startActivity(intent);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.kwai.opensdk.ILiveListener;
 import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.ResultCode;
 import com.kwai.opensdk.account.KwaiAccountApi;
 import com.kwai.opensdk.common.BaseRequest;
 import com.kwai.opensdk.common.util.Logger;
@@ -54,12 +55,12 @@ public class GameLiveRequest extends BaseRequest {
         // Validation happens inside the task, so bad input is reported as onFail(1007) rather than
         // as a false return.
         if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(gameToken)) {
-          notifyFail(1007, " gameToken is null");
+          notifyFail(ResultCode.LIVE_FAIL_NO_GAMETOKEN, " gameToken is null");
           return;
         }
 
         if (activity == null || activity.isFinishing()) {
-          notifyFail(1009, "activity is finish or is null");
+          notifyFail(ResultCode.LIVE_FAIL_NO_ACTIVITY, "activity is finish or is null");
           return;
         }
 
@@ -96,7 +97,7 @@ public class GameLiveRequest extends BaseRequest {
               if (router != null) {
                 router.show(liveAuthView);
               } else {
-                ActivityRouter.create(activity).show((liveAuthView));
+                ActivityRouter.create(activity).show(liveAuthView);
               }
 
             } catch (ActivityNotFoundException e) {

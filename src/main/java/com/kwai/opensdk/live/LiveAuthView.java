@@ -24,6 +24,7 @@ import com.kwai.opensdk.ILiveListener;
 import com.kwai.opensdk.IWatchLiveListener;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.LoginScopes;
+import com.kwai.opensdk.ResultCode;
 import com.kwai.opensdk.account.KwaiAccountApi;
 import com.kwai.opensdk.common.KwaiWebViewActivity;
 import com.kwai.opensdk.common.util.DensityUtil;
@@ -85,8 +86,8 @@ public class LiveAuthView extends BasePage implements LiveHandler {
 
   @Override protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 1000: result of the Kwai login page
-    if (requestCode == 1000 && data != null) {
+    // result of the Kwai login page
+    if (requestCode == KwaiWebViewActivity.REQUEST_CODE_LOGIN && data != null) {
       String loadingText = isAnchor ? ResourceUtil.getString(getActivity(), "kwai_opensdk_live_granting") :
           ResourceUtil.getString(getActivity(), "kwai_opensdk_watch_live_granting");
       showProgress(loadingText);
@@ -115,7 +116,7 @@ public class LiveAuthView extends BasePage implements LiveHandler {
     // The message is set only when the dialog is created, so a call while it exists keeps the old
     // text. dismissProgress nulls the field so the next call rebuilds it.
     if (progressDialog == null) {
-      progressDialog = new ProgressDialog(getActivity(), 3);
+      progressDialog = new ProgressDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
       progressDialog.setMessage(message);
     }
     progressDialog.show();
@@ -180,11 +181,11 @@ public class LiveAuthView extends BasePage implements LiveHandler {
       @Override public void onClick(View view) {
         Intent intent = new Intent(getActivity(), KwaiWebViewActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("extra_title",
+        bundle.putString(KwaiWebViewActivity.EXTRA_TITLE,
             ResourceUtil.getString(getActivity(), "kwai_opensdk_user_proto"));
-        bundle.putString("extra_url",
+        bundle.putString(KwaiWebViewActivity.EXTRA_URL,
             "http://opensdk.example/game/gmpolicy");
-        bundle.putBoolean("extra_need_show_title", true);
+        bundle.putBoolean(KwaiWebViewActivity.EXTRA_NEED_SHOW_TITLE, true);
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
       }
@@ -379,7 +380,7 @@ public class LiveAuthView extends BasePage implements LiveHandler {
           handler.post(new Runnable() {
             @Override
             public void run() {
-              listener.onFail(1008,
+              listener.onFail(ResultCode.LIVE_FAIL_CANCEL_BY_USER,
                       "request live permission cancel by user");
             }
           });
@@ -394,7 +395,7 @@ public class LiveAuthView extends BasePage implements LiveHandler {
           handler.post(new Runnable() {
             @Override
             public void run() {
-              listener.onFail(1011,
+              listener.onFail(ResultCode.WATCH_LIVE_FAIL_CANCEL_BY_USER,
                       "request watch live permission cancel by user");
             }
           });

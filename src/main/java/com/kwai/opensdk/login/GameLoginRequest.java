@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.kwai.opensdk.ILoginListener;
 import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.ResultCode;
 import com.kwai.opensdk.account.KwaiAccountApi;
 import com.kwai.opensdk.common.BaseRequest;
 import com.kwai.opensdk.common.data.GameToken;
@@ -54,7 +55,7 @@ public class GameLoginRequest extends BaseRequest {
                 mainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        iLoginListener.onFail(1001, "activity is finish or is null");
+                        iLoginListener.onFail(ResultCode.LOGIN_FAIL_NO_ACTIVITY, "activity is finish or is null");
                     }
                 });
             }
@@ -73,7 +74,7 @@ public class GameLoginRequest extends BaseRequest {
                 mainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        iLoginListener.onFail(1003, "kwai app not install or not support");
+                        iLoginListener.onFail(ResultCode.LOGIN_FAIL_CANCEL_APP_NO_INSTALL_OR_NOT_SUPPORT, "kwai app not install or not support");
                     }
                 });
             }
@@ -119,7 +120,7 @@ public class GameLoginRequest extends BaseRequest {
                     GameToken gameToken = KwaiAPIFactory.getGameToken();
                     if (gameToken != null) {
                         GameToken response = KwaiAccountApi.refreshToken(KwaiAPIFactory.getContext(), KwaiAPIFactory.getAppId(),
-                                gameToken.getGameId(), AppUtils.getStoredGameToken(KwaiAPIFactory.getContext(), "kwai"), gameToken.isTourist(), gameToken.isStandAlone());
+                                gameToken.getGameId(), AppUtils.getStoredGameToken(KwaiAPIFactory.getContext(), KwaiAPIFactory.CHANNEL_NAME), gameToken.isTourist(), gameToken.isStandAlone());
                         // A null refresh result has no return here, so it falls through to the
                         // login screen, even for REFRESH.
                         if (response != null) {
@@ -149,9 +150,9 @@ public class GameLoginRequest extends BaseRequest {
                             } else if (loginResponse != null) {
                                 notifyLoginFail(loginResponse.getErrorCode(), loginResponse.getErrorMsg());
                             } else {
-                                // -1000 is only used for a null stand-alone response; the network
-                                // type goes into the message.
-                                notifyLoginFail(-1000, "response is null, network type " + NetworkUtils.getNetworkType(activity));
+                                // No answer from the server; the network type goes into the
+                                // message.
+                                notifyLoginFail(KwaiAccountApi.ERROR_NETWORK, "response is null, network type " + NetworkUtils.getNetworkType(activity));
                             }
                             return;
                         } else if (loginType == KwaiLoginType.REFRESH) {
@@ -232,7 +233,7 @@ public class GameLoginRequest extends BaseRequest {
     public void startRefresh(Activity activity, GameToken gameToken) {
         LoginResponse loginResponse = new LoginResponse();
         loginResponse.setErrorCode(gameToken != null ?
-                1 : 1004);
+                1 : ResultCode.LOGIN_FAIL_REFRESH_TOKEN);
         loginResponse.setToken(gameToken);
         loginResponse.setCommand("kwai.localtoken.refresh");
 

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.kwai.opensdk.IWatchLiveListener;
 import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.ResultCode;
 import com.kwai.opensdk.account.KwaiAccountApi;
 import com.kwai.opensdk.common.BaseRequest;
 import com.kwai.opensdk.common.util.Logger;
@@ -52,12 +53,12 @@ public class WatchLiveRequest extends BaseRequest {
       @Override
       public void run() {
         if (TextUtils.isEmpty(watchToken) || TextUtils.isEmpty(liveTokenFromGame)) {
-          notifyResult(null, 1010, " watchToken is null");
+          notifyResult(null, ResultCode.WATCH_LIVE_FAIL_NO_GAMETOKEN, " watchToken is null");
           return;
         }
 
         if (activity == null || activity.isFinishing()) {
-          notifyResult(null, 1012, "activity is finish or is null");
+          notifyResult(null, ResultCode.WATCH_LIVE_FAIL_NO_ACTIVITY, "activity is finish or is null");
           return;
         }
 

@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 
+import com.kwai.opensdk.common.util.KwaiAppUtils;
 import com.kwai.opensdk.common.util.ResourceUtil;
 
 import java.util.Collection;
@@ -111,14 +112,14 @@ public class PayUtils {
 
 
   public static Intent buildCoinPayIntent(Context context) {
-    if (isPackageInstalled(context, "com.smile.gifmaker")) {
+    if (isPackageInstalled(context, KwaiAppUtils.KWAI_APP_PACKAGE)) {
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kwai://kscoinpay"));
       final List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
       if (isEmpty(resolveInfoList)) {
         return null;
       }
       for (final ResolveInfo resolveInfo : resolveInfoList) {
-        if ("com.smile.gifmaker".equals(resolveInfo.activityInfo.packageName)) {
+        if (KwaiAppUtils.KWAI_APP_PACKAGE.equals(resolveInfo.activityInfo.packageName)) {
           intent.setClassName(resolveInfo.activityInfo.packageName,
                   resolveInfo.activityInfo.name);
           break;
