@@ -375,10 +375,10 @@ final class KwaiAPIImpl implements IKwaiAPI {
         }
     }
 
-    @Override
     /**
      * 快手正版授权登录
      */
+    @Override
     public void login(Activity activity) {
         sendRequest(activity, new GameLoginRequest());
     }
@@ -390,10 +390,10 @@ final class KwaiAPIImpl implements IKwaiAPI {
         sendRequest(activity, gameLoginRequest);
     }
 
-    @Override
     /**
      * 游戏内注销
      */
+    @Override
     public void logoff() {
         if (KwaiAPIFactory.getGameToken() != null) {
             new GameLogoutRequest().execute(null);
@@ -421,7 +421,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
     @Override
     public void pay(Activity activity, PayParams payParams) {
         PayRequest payRequest = new PayRequest(payParams);
-        payRequest.start(KwaiAPIFactory.getGameToken() != null ? true : false, activity);
+        payRequest.start(KwaiAPIFactory.getGameToken() != null, activity);
     }
 
     @Override
@@ -444,10 +444,10 @@ final class KwaiAPIImpl implements IKwaiAPI {
         });
     }
 
-    @Override
     /**
      * 刷新本地token
      */
+    @Override
     public void refreshToken(Activity activity) {
         GameLoginRequest gameLoginRequest = new GameLoginRequest();
         gameLoginRequest.setLoginType(KwaiLoginType.REFRESH);

@@ -30,7 +30,6 @@ import com.kwai.opensdk.account.LoginHelper;
 import com.kwai.opensdk.common.globalconfig.ConfigReporter;
 import com.kwai.opensdk.common.globalconfig.WebViewTitleBarListener;
 import com.kwai.opensdk.common.util.ResourceUtil;
-import com.kwai.opensdk.login.KwaiLoginType;
 import com.kwai.opensdk.login.LoginIntentHandler;
 import com.kwai.opensdk.login.LoginResponse;
 import com.kwai.opensdk.page.ActivityRouter;
@@ -139,7 +138,7 @@ public class KwaiWebViewActivity extends Activity {
         backIv = (ImageView) ResourceUtil.findViewByName(this, "back_iv");
         titleTv = (TextView) ResourceUtil.findViewByName(this, "title_tv");
         titleBar = (RelativeLayout) ResourceUtil.findViewByName(this, "title_bar");
-        progressBar = ((ProgressBar) ResourceUtil.findViewByName(this, "progressBar"));
+        progressBar = (ProgressBar) ResourceUtil.findViewByName(this, "progressBar");
         rightTv = (TextView) ResourceUtil.findViewByName(this, "right_tv");
         redDotIv = (ImageView) ResourceUtil.findViewByName(this, "red_dot_iv");
         progressBar.setVisibility(View.VISIBLE);
@@ -449,7 +448,7 @@ public class KwaiWebViewActivity extends Activity {
                         canShowProgress = false;
                         return true;
                     } else if (url.startsWith(UrlBuilder.getBindScheme())) {
-                        LoginHelper.login(KwaiWebViewActivity.this, (KwaiLoginType) null);
+                        LoginHelper.login(KwaiWebViewActivity.this, null);
                         canShowProgress = false;
                         return true;
                     }

@@ -188,7 +188,7 @@ public class StandAlonePayManager {
                 boolean isPaid = isOrderPaid(orderId);
                 if (!isPaid) {
                   try {
-                    Thread.currentThread().sleep(1000);
+                    Thread.sleep(1000);
                     isPaid = isOrderPaid(orderId);//轮询查询一次
                   } catch (Exception e) {
                     Flog.e("paymananger", e.getMessage());

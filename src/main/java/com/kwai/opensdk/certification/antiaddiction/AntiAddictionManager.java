@@ -234,23 +234,23 @@ public class AntiAddictionManager {
         addictionInfo.singleTime = PlayTimeTracker.getInstance().getSinglePlayTime();
         CertificationResult certificationResult = CertificationManager.getCertificationInfo(userId);
         addictionInfo.isAdult = certificationResult != null && certificationResult.isAdult();
-        isAllowed = AppUtils.getAllowedFlag(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), CertificationManager.gameChannel);
+        isAllowed = AppUtils.getAllowedFlag(CertificationManager.getContext(), userId, CertificationManager.gameChannel);
         // An empty level means the first check since init or release, so the persisted level is
         // loaded once.
         if (TextUtils.isEmpty(addictionInfo.level)) {
-            addictionInfo.level = AppUtils.getLevel(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), CertificationManager.gameChannel);
+            addictionInfo.level = AppUtils.getLevel(CertificationManager.getContext(), userId, CertificationManager.gameChannel);
             if (TextUtils.isEmpty(addictionInfo.level)) {
                 addictionInfo.level = "NORMAL";
             }
             String dateStr = new SimpleDateFormat("yyyyMMdd").format(new Date(TimeProvider.getInstance().getCurrentTime(false)));
             // On this user's first check of a new day the level and allowed flag reset and the
             // date is persisted. Otherwise a previous day's block would carry over.
-            if (!dateStr.equals(AppUtils.getLastDate(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), CertificationManager.gameChannel))) {
+            if (!dateStr.equals(AppUtils.getLastDate(CertificationManager.getContext(), userId, CertificationManager.gameChannel))) {
                 addictionInfo.level = "NORMAL";
                 isAllowed = true;
-                AppUtils.saveAllowedFlag(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), isAllowed, CertificationManager.gameChannel);
-                AppUtils.saveLevel(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), addictionInfo.level, CertificationManager.gameChannel);
-                AppUtils.saveLastDate(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), dateStr, CertificationManager.gameChannel);
+                AppUtils.saveAllowedFlag(CertificationManager.getContext(), userId, isAllowed, CertificationManager.gameChannel);
+                AppUtils.saveLevel(CertificationManager.getContext(), userId, addictionInfo.level, CertificationManager.gameChannel);
+                AppUtils.saveLastDate(CertificationManager.getContext(), userId, dateStr, CertificationManager.gameChannel);
             }
             // A restored block that is still not allowed is re-announced to the listener.
             if (!addictionInfo.level.equals("NORMAL")) {
@@ -269,7 +269,7 @@ public class AntiAddictionManager {
 
         // Zero means not yet loaded from storage, so the load happens lazily once.
         if (offlineTime == 0) {
-            offlineTime = AppUtils.getOfflineTime(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), CertificationManager.gameChannel);
+            offlineTime = AppUtils.getOfflineTime(CertificationManager.getContext(), userId, CertificationManager.gameChannel);
         }
         long curTime = TimeProvider.getInstance().getCurrentTime(false);
 
@@ -328,12 +328,12 @@ public class AntiAddictionManager {
         // NORMAL.
         if (!addictionInfo.level.equals(nextLevel)) {
             addictionInfo.level = nextLevel;
-            if (!"NORMAL".endsWith(nextLevel)) {
+            if (!"NORMAL".equals(nextLevel)) {
                 isAllowed = false;
-                AppUtils.saveAllowedFlag(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), isAllowed, CertificationManager.gameChannel);
+                AppUtils.saveAllowedFlag(CertificationManager.getContext(), userId, isAllowed, CertificationManager.gameChannel);
             }
             Logger.d("AntiAddictionSystem", "status change:" + addictionInfo.level);
-            AppUtils.saveLevel(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), addictionInfo.level, CertificationManager.gameChannel);
+            AppUtils.saveLevel(CertificationManager.getContext(), userId, addictionInfo.level, CertificationManager.gameChannel);
             GamingStatusListener gamingStatusListener = CertificationManager.getGamingStatusListener();
             if (gamingStatusListener != null) {
                 gamingStatusListener.onStatusChange(addictionInfo.level, addictionInfo);
@@ -343,12 +343,12 @@ public class AntiAddictionManager {
 
     private void saveOfflineTime() {
         offlineTime = TimeProvider.getInstance().getCurrentTime(false);
-        AppUtils.saveOfflineTime(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), offlineTime, CertificationManager.gameChannel);
+        AppUtils.saveOfflineTime(CertificationManager.getContext(), userId, offlineTime, CertificationManager.gameChannel);
     }
 
     private void markAllowed() {
         isAllowed = true;
-        AppUtils.saveAllowedFlag(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), isAllowed, CertificationManager.gameChannel);
+        AppUtils.saveAllowedFlag(CertificationManager.getContext(), userId, isAllowed, CertificationManager.gameChannel);
     }
 
     public boolean isOnline() {
@@ -372,7 +372,7 @@ public class AntiAddictionManager {
         if ("SINGLE_FORCE".equals(addictionInfo.level) || "TOTAL_FORCE".equals(addictionInfo.level)) {
             addictionInfo.level = "OFFLINE";
             addictionInfo.restTime = Constant.getRestTime();
-            AppUtils.saveLevel(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(), addictionInfo.level, CertificationManager.gameChannel);
+            AppUtils.saveLevel(CertificationManager.getContext(), userId, addictionInfo.level, CertificationManager.gameChannel);
             markAllowed();
         }
     }

@@ -27,7 +27,7 @@ public class PlayTimeTracker {
     /**
      * 游戏启动的单场游戏时长
      */
-    private long singlePlayTime = 0l;
+    private long singlePlayTime = 0L;
     /**
      * 游戏启动的单天游戏时长
      */
@@ -183,7 +183,7 @@ public class PlayTimeTracker {
         cancelTimer();
         // Saves under the current recordKey before it is cleared.
         saveRecord();
-        singlePlayTime = 0l;
+        singlePlayTime = 0L;
         currentRecord = null;
         recordKey = "";
         lastStoreTime = System.currentTimeMillis();

@@ -38,7 +38,6 @@ public class GatewayPayManager {
     }
     if (NetworkUtils.getActiveNetworkInfo(context) == null) return null;
 
-    String ret = "";
     String url = PayUrlConfig.getBaseUrl() + "pay/trade/prepay/" + provider + "/" + type;
     Map<String, String> params = new HashMap<>(8);
     params.put("provider", provider);
@@ -50,7 +49,7 @@ public class GatewayPayManager {
     params.put("sign", sign);
     params.put("biz_content", bizContent);
 
-    ret = HttpUtils.post(url, params, PayUtils.buildHeaders());
+    String ret = HttpUtils.post(url, params, PayUtils.buildHeaders());
 
     if (TextUtils.isEmpty(ret)) {
       return null;
@@ -64,11 +63,10 @@ public class GatewayPayManager {
       return null;
     }
     if (!jsonObject.optString("code").equals("SUCCESS")) {
-      PayResponse response = new PayResponse<GatewayPayPrepayResponse>(
+      throw new GatewayPayException(new PayResponse<GatewayPayPrepayResponse>(
               jsonObject.optString("code"),
               jsonObject.optString("msg"),
-              null);
-      throw new GatewayPayException(response);
+              null));
     }
 
     GatewayPayPrepayResponse prepayResponse = new GatewayPayPrepayResponse();
@@ -77,12 +75,11 @@ public class GatewayPayManager {
     prepayResponse.mReferer = jsonObject.optString("referer");
     prepayResponse.mProviderConfig = jsonObject.optString("provider_config");
 
-    PayResponse response = new PayResponse<GatewayPayPrepayResponse>(
+    return new PayResponse<>(
             jsonObject.optString("code"),
             jsonObject.optString("msg"),
             prepayResponse
     );
-    return response;
   }
 
   public static PayResponse<GatewayPayConfigResponse> getPayConfig(Context context,
@@ -98,7 +95,6 @@ public class GatewayPayManager {
     }
     if (NetworkUtils.getActiveNetworkInfo(context) == null) return null;
 
-    String ret = "";
     String url = PayUrlConfig.getBaseUrl() + "pay/trade/config";
     Map<String, String> params = new HashMap<>(3);
     params.put("merchant_id", merchantId);
@@ -107,7 +103,7 @@ public class GatewayPayManager {
     params.put("is_install_wechat", String.valueOf(is_install_wechat));
     params.put("is_install_alipay", String.valueOf(is_install_alipay));
 
-    ret = HttpUtils.post(url, params, PayUtils.buildHeaders());
+    String ret = HttpUtils.post(url, params, PayUtils.buildHeaders());
 
     if (TextUtils.isEmpty(ret)) {
       return null;
@@ -120,11 +116,10 @@ public class GatewayPayManager {
       return null;
     }
     if (!jsonObject.optString("code").equals("SUCCESS")) {
-      PayResponse response = new PayResponse<GatewayPayConfigResponse>(
+      throw new GatewayPayException(new PayResponse<GatewayPayConfigResponse>(
               jsonObject.optString("code"),
               jsonObject.optString("msg"),
-              null);
-      throw new GatewayPayException(response);
+              null));
     }
 
     GatewayPayConfigResponse configResponse = new GatewayPayConfigResponse();
@@ -145,11 +140,10 @@ public class GatewayPayManager {
       }
     }
 
-    PayResponse response = new PayResponse<GatewayPayConfigResponse>(
+    return new PayResponse<>(
             jsonObject.optString("code"),
             jsonObject.optString("msg"),
             configResponse
     );
-    return response;
   }
 }

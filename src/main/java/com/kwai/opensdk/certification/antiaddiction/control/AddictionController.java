@@ -77,8 +77,7 @@ public class AddictionController {
      * Shows the blocking dialog on the activity that is currently tracked.
      */
     private void showTipDialog(int type, String param, final boolean saveOffline) {
-        final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-        showTipDialog(activity, type, param, saveOffline);
+        showTipDialog(ActivityTracker.getInstance().getCurrentActivity(), type, param, saveOffline);
     }
 
     /**
@@ -121,11 +120,11 @@ public class AddictionController {
      */
     public boolean canPlay(final Activity activity) {
         // 检查累计时间
-        DailyPlayRecord record = PlayTimeTracker.getInstance().readRecord(AntiAddictionManager.getInstance().getUserId());
+        DailyPlayRecord record = PlayTimeTracker.readRecord(AntiAddictionManager.getInstance().getUserId());
 
         if (record != null && record.isToday()) {
             // 距上次下线未超过休息时间
-            if ((double) (TimeProvider.getInstance().getCurrentTime(false) -
+            if ((TimeProvider.getInstance().getCurrentTime(false) -
                     AppUtils.getLogoutTime(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(),
                             CertificationManager.gameChannel)) < AddictionController.restTime) {
 
@@ -190,7 +189,7 @@ public class AddictionController {
                     }
                 }
                 // 累计游戏时间超过8个小时，且休息时间内再次游戏，禁止玩游戏
-                if ((double) (TimeProvider.getInstance().getCurrentTime(false) -
+                if ((TimeProvider.getInstance().getCurrentTime(false) -
                         AppUtils.getLogoutTime(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(),
                                 CertificationManager.gameChannel)) < AddictionController.restTime) {
                     if (!dialogShowing) {
@@ -208,7 +207,7 @@ public class AddictionController {
                     return;
                 }
                 // 累计游戏时间超过16个小时，且休息时间内再次游戏，禁止玩游戏
-                if ((double) (TimeProvider.getInstance().getCurrentTime(false) -
+                if ((TimeProvider.getInstance().getCurrentTime(false) -
                         AppUtils.getLogoutTime(CertificationManager.getContext(), AntiAddictionManager.getInstance().getUserId(),
                                 CertificationManager.gameChannel)) < AddictionController.restTime) {
                     if (!dialogShowing) {

@@ -64,8 +64,7 @@ public class SoftAddictionController {
     }
 
     private void showTipDialog(int type, String param, final boolean saveOffline) {
-        final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-        showTipDialog(activity, type, param, saveOffline);
+        showTipDialog(ActivityTracker.getInstance().getCurrentActivity(), type, param, saveOffline);
     }
 
     /**
@@ -106,7 +105,7 @@ public class SoftAddictionController {
      */
     public boolean canPlay(final Activity activity) {
         // 检查累计时间
-        DailyPlayRecord record = PlayTimeTracker.getInstance().readRecord(AntiAddictionManager.getInstance().getUserId());
+        DailyPlayRecord record = PlayTimeTracker.readRecord(AntiAddictionManager.getInstance().getUserId());
         if (record != null && record.isToday()) {
             // 距上次下线未超过休息时间
             if ((TimeProvider.getInstance().getCurrentTime(false) -

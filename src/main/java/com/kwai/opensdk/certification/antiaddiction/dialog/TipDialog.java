@@ -98,7 +98,7 @@ public class TipDialog extends Dialog {
                                 realName ?
                                         ResourceUtil.getString(getContext(), "kwai_certification_relax_tip_real_name") :
                                         ResourceUtil.getString(getContext(), "kwai_certification_relax_tip_unreal_name")
-                                , tip + ""));
+                                , tip));
             } else if (tipType == 1) {
                 // 累计游戏时长提醒
                 tipTv.setText(
@@ -106,7 +106,7 @@ public class TipDialog extends Dialog {
                                 realName ?
                                         ResourceUtil.getString(getContext(), "kwai_certification_relax_tip_one_day_real_name") :
                                         ResourceUtil.getString(getContext(), "kwai_certification_relax_tip_one_day_unreal_name")
-                                , tip + ""));
+                                , tip));
             } else {
                 // 被登出或禁止登录
                 tipTv.setText(
@@ -114,7 +114,7 @@ public class TipDialog extends Dialog {
                                 realName ?
                                         ResourceUtil.getString(getContext(), "kwai_certification_relax_tip_logout_real_name") :
                                         ResourceUtil.getString(getContext(), "kwai_certification_relax_tip_logout_unreal_name")
-                                , tip + ""));
+                                , tip));
             }
             // Only type 3 gets the login-failure title. Type 2 shares the logout text but keeps
             // the play-time title.

@@ -25,7 +25,7 @@ public class RealNameState extends AntiAddictionState {
      * Entering this state has no side effects.
      */
     @Override
-   public  void enter() {
+    public void enter() {
     }
 
 }
