@@ -61,18 +61,16 @@ public class CertificationRequester {
                             result.setResultCode(1);
                             result.setCertificated(responseJson.optBoolean("certificated"));
                             result.setAdult(responseJson.optBoolean("adult"));
-                        } else {
-                            int code = responseJson.optInt("result");
-                            result.setResultCode(code);
-                        }
-                        // A refused query keeps the saved state and caches nothing.
-                        if (result.resultCode == 1) {
                             if (result.isCertificated()) {
                                 AppUtils.markVerified(context, gameId, CertificationManager.gameChannel);
                             }
                             AppUtils.saveCertificationState(context, gameId, result.isAdult(), CertificationManager.gameChannel);
                             CertificationManager.putCertificationInfo(gameId, result);
                             ConfigReporter.reportRealNameStatus(result.isAdult() ? 1 : 2);
+                        } else {
+                            // A refused query keeps the saved state and caches nothing.
+                            int code = responseJson.optInt("result");
+                            result.setResultCode(code);
                         }
                         return result;
                     } catch (Throwable e) {
